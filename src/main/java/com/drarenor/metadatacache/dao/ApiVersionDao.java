@@ -1,0 +1,32 @@
+package com.drarenor.metadatacache.dao;
+
+import com.drarenor.metadatacache.model.ApiVersion;
+
+import java.util.Calendar;
+import java.util.List;
+
+public interface ApiVersionDao extends GenericDao<ApiVersion, Long>  {
+
+    List<ApiVersion> getByApiId(Long id);
+
+    ApiVersion getByApiIdAndVer(Long id, String version);
+
+    /**
+     * Takes a primitive long, unlike getByApiId, so passing a null Long fails at unboxing before
+     * the call.
+     */
+    ApiVersion getLatestVerByApiId(long id);
+
+    /**
+     * Filters by a Calendar date and a tenant id, returning every matching version.
+     */
+    List<ApiVersion> getApiInfo(Calendar date, String tenantId);
+
+    ApiVersion getByApiNameAndVer(String apiName, String version);
+
+    ApiVersion getByApiNameTenantVer(String apiName, String tenantId, String version);
+
+    List<ApiVersion> getByApiNameAndTenantId(String apiName, String tenantId);
+
+    List<ApiVersion> getBaseInfoByApiNameAndTenantId(String apiName, String tenantId);
+}
