@@ -1,0 +1,27 @@
+package com.drarenor.http.client.exception;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * Stand-in for the platform HTTP client's exception: a call that answered a failing status, with
+ * its body.
+ */
+public class DWHttpFailedException extends RuntimeException {
+
+    private final int status;
+    private final String entity;
+
+    public DWHttpFailedException(int status, String entity) {
+        super("HTTP " + status + ": " + entity);
+        this.status = status;
+        this.entity = entity;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public Object getEntity(Class<?> type) throws Exception {
+        return type == String.class ? entity : new ObjectMapper().readValue(entity, type);
+    }
+}
