@@ -21,7 +21,7 @@ public class DWHttpFailedException extends RuntimeException {
         return status;
     }
 
-    public Object getEntity(Class<?> type) throws Exception {
-        return type == String.class ? entity : new ObjectMapper().readValue(entity, type);
+    public <T> T getEntity(Class<T> type) throws Exception {
+        return type == String.class ? type.cast(entity) : new ObjectMapper().readValue(entity, type);
     }
 }

@@ -203,7 +203,7 @@ public class GenericDaoImpl<T, PK extends Serializable> implements GenericDao<T,
 		tExample.ignoreCase();
 		
 		DetachedCriteria tCriteria =DetachedCriteria.forClass(pClazz).add(tExample);
-		return hibernateTemplate.findByCriteria(tCriteria);
+		return (List<T>) hibernateTemplate.findByCriteria(tCriteria);
 	}
 
 	@Override
