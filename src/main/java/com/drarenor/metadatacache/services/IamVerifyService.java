@@ -9,7 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.springframework.stereotype.Service;
 
 /**
- * IAM：租戶內部登入取得租戶 token (供沒有使用者 token 的呼叫使用) 與租戶當前版本。
+ * IAM：租戶內部登入取得租戶 token (供沒有使用者 token 的呼叫使用)、租戶資訊與租戶當前版本。
  */
 @Service
 public class IamVerifyService {
@@ -22,6 +22,11 @@ public class IamVerifyService {
             throw new TokenNotRetrievedException("tenant " + pTenantId, this.getClass());
         }
         return tToken;
+    }
+
+    public JsonNode getCurrentTenant(String pTenantId) throws Exception {
+        return PlatformHttp.send("GET", MdcApplicationParameter._IAM_HOST + InterfaceConstant.GET_TENANT_CURRENT, null,
+                MdcConstant.TOKEN, this.getTenantToken(pTenantId)).path(MdcConstant.DATA);
     }
 
     public String getCurrentTenantVersion(String pTenantId) throws Exception {

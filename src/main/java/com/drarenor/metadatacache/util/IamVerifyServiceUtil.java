@@ -1,6 +1,7 @@
 package com.drarenor.metadatacache.util;
 
 import com.drarenor.metadatacache.services.IamVerifyService;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -17,6 +18,10 @@ public class IamVerifyServiceUtil extends GenericServiceUtil<IamVerifyService> {
     @Autowired
     public void setService(IamVerifyService pService) {
         service = pService;
+    }
+
+    public static JsonNode getCurrentTenant(String pTenantId) throws Exception {
+        return service.getCurrentTenant(pTenantId);
     }
 
     public static String getCurrentTenantVersion(String pTenantId) throws Exception {

@@ -8,7 +8,12 @@ import com.drarenor.metadatacache.apiservice.ApiRelationSaveService;
 import com.drarenor.metadatacache.apiservice.AppSupportListGetService;
 import com.drarenor.metadatacache.apiservice.AssetListGetService;
 import com.drarenor.metadatacache.apiservice.AssetRegisterService;
+import com.drarenor.metadatacache.apiservice.AssetIndustryVocabularyListGetService;
 import com.drarenor.metadatacache.apiservice.CloudMappingSettingGetService;
+import com.drarenor.metadatacache.apiservice.CloudMappingSettingUpdateService;
+import com.drarenor.metadatacache.apiservice.CloudRegionMappingGetService;
+import com.drarenor.metadatacache.apiservice.CloudRegionMappingUpdateService;
+import com.drarenor.metadatacache.apiservice.TenantProductCloudMappingGetService;
 import com.drarenor.metadatacache.apiservice.DefaultEocMappingGetService;
 import com.drarenor.metadatacache.apiservice.EOCIntgMapUpdateService;
 import com.drarenor.metadatacache.apiservice.OperationManageSettingGetService;
@@ -24,6 +29,28 @@ import com.drarenor.metadatacache.apiservice.TenantProductListUpdateService;
 import com.drarenor.metadatacache.apiservice.TenantProductOperationListGetService;
 import com.drarenor.metadatacache.apiservice.TenantProductOperationListV2GetService;
 import com.drarenor.metadatacache.apiservice.TenantProductTypeGetService;
+import com.drarenor.metadatacache.apiservice.TenantOrganizationTransGetService;
+import com.drarenor.metadatacache.apiservice.EOCInfoGetService;
+import com.drarenor.metadatacache.apiservice.IntgInfoGetService;
+import com.drarenor.metadatacache.apiservice.EocSetInfoCheckService;
+import com.drarenor.metadatacache.apiservice.IgnoreEocSetInfoService;
+import com.drarenor.metadatacache.apiservice.EOCInfoV2GetService;
+import com.drarenor.metadatacache.apiservice.TenantInfoGetService;
+import com.drarenor.metadatacache.apiservice.TenantProductInfoGetService;
+import com.drarenor.metadatacache.apiservice.TenantProductApiDispatchInfoGetService;
+import com.drarenor.metadatacache.apiservice.TenantEaiInfoGetService;
+import com.drarenor.metadatacache.apiservice.OmTenantIdGetService;
+import com.drarenor.metadatacache.apiservice.GlobalParamsGetService;
+import com.drarenor.metadatacache.apiservice.CleanCacheService;
+import com.drarenor.metadatacache.apiservice.AppSupportVersionGetService;
+import com.drarenor.metadatacache.apiservice.AppSupportVersionAddService;
+import com.drarenor.metadatacache.apiservice.ApiListGetService;
+import com.drarenor.metadatacache.apiservice.ApiMetadataGetService;
+import com.drarenor.metadatacache.apiservice.ApiInfoGetService;
+import com.drarenor.metadatacache.apiservice.ApiProviderGetService;
+import com.drarenor.metadatacache.apiservice.UcTenantListGetService;
+import com.drarenor.metadatacache.apiservice.TenantApiProductListGetService;
+import com.drarenor.metadatacache.apiservice.ApiRelationGetService;
 import com.drarenor.metadatacache.rest.IMetadataCacheService;
 
 import java.util.Map;
@@ -38,6 +65,20 @@ public class MetadataCacheService implements IMetadataCacheService {
     @Autowired
     private ApiBaseInfoGetService apiBaseInfoGetService;
     @Autowired
+    private ApiListGetService apiListGetService;
+    @Autowired
+    private ApiMetadataGetService apiMetadataGetService;
+    @Autowired
+    private ApiInfoGetService apiInfoGetService;
+    @Autowired
+    private ApiProviderGetService apiProviderGetService;
+    @Autowired
+    private UcTenantListGetService ucTenantListGetService;
+    @Autowired
+    private TenantApiProductListGetService tenantApiProductListGetService;
+    @Autowired
+    private ApiRelationGetService apiRelationGetService;
+    @Autowired
     private ApiMetadataGetByApiService apiMetadataGetByApiService;
     @Autowired
     private ApiRelationDeleteService apiRelationDeleteService;
@@ -50,7 +91,17 @@ public class MetadataCacheService implements IMetadataCacheService {
     @Autowired
     private AssetRegisterService assetRegisterService;
     @Autowired
+    private AssetIndustryVocabularyListGetService assetIndustryVocabularyListGetService;
+    @Autowired
     private CloudMappingSettingGetService cloudMappingSettingGetService;
+    @Autowired
+    private CloudMappingSettingUpdateService cloudMappingSettingUpdateService;
+    @Autowired
+    private CloudRegionMappingGetService cloudRegionMappingGetService;
+    @Autowired
+    private CloudRegionMappingUpdateService cloudRegionMappingUpdateService;
+    @Autowired
+    private TenantProductCloudMappingGetService tenantProductCloudMappingGetService;
     @Autowired
     private DefaultEocMappingGetService defaultEocMappingGetService;
     @Autowired
@@ -82,14 +133,46 @@ public class MetadataCacheService implements IMetadataCacheService {
     @Autowired
     private TenantProductTypeGetService tenantProductTypeGetService;
 
+    @Autowired
+    private TenantOrganizationTransGetService tenantOrganizationTransGetService;
+    @Autowired
+    private EOCInfoGetService eOCInfoGetService;
+    @Autowired
+    private IntgInfoGetService intgInfoGetService;
+    @Autowired
+    private EocSetInfoCheckService eocSetInfoCheckService;
+    @Autowired
+    private IgnoreEocSetInfoService ignoreEocSetInfoService;
+    @Autowired
+    private EOCInfoV2GetService eOCInfoV2GetService;
+    @Autowired
+    private TenantInfoGetService tenantInfoGetService;
+
+    @Autowired
+    private TenantProductInfoGetService tenantProductInfoGetService;
+    @Autowired
+    private TenantProductApiDispatchInfoGetService tenantProductApiDispatchInfoGetService;
+    @Autowired
+    private TenantEaiInfoGetService tenantEaiInfoGetService;
+    @Autowired
+    private OmTenantIdGetService omTenantIdGetService;
+    @Autowired
+    private GlobalParamsGetService globalParamsGetService;
+    @Autowired
+    private CleanCacheService cleanCacheService;
+    @Autowired
+    private AppSupportVersionGetService appSupportVersionGetService;
+    @Autowired
+    private AppSupportVersionAddService appSupportVersionAddService;
+
     @Override
     public Map<String, Object> apiListGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/ApiList/Get");
+        return apiListGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> apiMetadataGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/ApiMetadata/Get");
+        return apiMetadataGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -104,7 +187,7 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> tenantProductListDispatchInfoGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/TenantProductInfo/Get");
+        return tenantProductInfoGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -114,22 +197,22 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> tenantProductApiDispatchInfoGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/TenantProductApiDispatchInfo/Get");
+        return tenantProductApiDispatchInfoGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> tenantOrganizationTransGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/TenantOrganizationTrans/Get");
+        return tenantOrganizationTransGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> eocInfoGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/EOCInfo/Get");
+        return eOCInfoGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> intgInfoGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/IntgInfo/Get");
+        return intgInfoGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -139,7 +222,7 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> globalParamsGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/GlobalParams/Get");
+        return globalParamsGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -149,12 +232,12 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> omTenantIdGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/OmTenantId/Get");
+        return omTenantIdGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> cleanCache(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/CleanCache");
+        return cleanCacheService.execute(request.getRequestBody());
     }
 
     @Override
@@ -184,22 +267,22 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> appSupportVersionGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/AppSupportVersion/Get");
+        return appSupportVersionGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> appSupportVersionAdd(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/AppSupportVersion/Add");
+        return appSupportVersionAddService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> tenantEaiInfoGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/TenantEaiInfo/Get");
+        return tenantEaiInfoGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> apiInfoGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/ApiInfo/Get");
+        return apiInfoGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -214,17 +297,17 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> eocSetInfoCheck(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/tenant/EocSetInfo");
+        return eocSetInfoCheckService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> ignoreEocSetInfo(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/tenant/IgnoreEocSet");
+        return ignoreEocSetInfoService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> ucTenantListGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/UcTenantList/Get");
+        return ucTenantListGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -239,7 +322,7 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> apiProviderGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/ApiProvider/Get");
+        return apiProviderGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -249,7 +332,7 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> ApiRelationGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/ApiRelation/Get");
+        return apiRelationGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -279,12 +362,12 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> assetIndustryVocabularyListGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/AssetIndustryVocabularyList/Get");
+        return assetIndustryVocabularyListGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> batchGetTenantApiProduct(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/TenantApiProduct/batch/get");
+        return tenantApiProductListGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -294,7 +377,7 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> tenantProductCloudMappingGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/TenantProductCloudMapping/Get");
+        return tenantProductCloudMappingGetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -304,22 +387,22 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> cloudMappingSettingUpdate(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/CloudMappingSetting/Update");
+        return cloudMappingSettingUpdateService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> cloudRegionMappingUpdate(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/CloudRegionMapping/Update");
+        return cloudRegionMappingUpdateService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> cloudRegionMappingGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/CloudRegionMapping/Get");
+        return cloudRegionMappingGetService.execute(request.getRequestBody());
     }
 
     @Override
     public Map<String, Object> getEOCInfoV2Get(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/EOCInfoV2/Get");
+        return eOCInfoV2GetService.execute(request.getRequestBody());
     }
 
     @Override
@@ -329,6 +412,6 @@ public class MetadataCacheService implements IMetadataCacheService {
 
     @Override
     public Map<String, Object> getTenantInfoGet(DWRestfulRequest request) throws Exception {
-        throw new UnsupportedOperationException("/TenantInfo/Get");
+        return tenantInfoGetService.execute(request.getRequestBody());
     }
 }
