@@ -238,7 +238,7 @@ public class TenantProductOperationListGetService extends AbstractApiService {
                     if(tIntgInfoNode != null) {
                         ArrayNode tIntgCompanyAryNode = (ArrayNode) tIntgInfoNode.get("org_type_company");
                         for (JsonNode tIntgCompanyObject : tIntgCompanyAryNode) {
-                            if(mapping.getEocIntgMapping() != null && mapping.getEocIntgMapping().getEocId().equals(tIntgCompanyObject.get("company_no").asText())) {
+                            if(mapping.getEocIntgMapping() != null && mapping.getEocIntgMapping().getIntgId().equals(tIntgCompanyObject.get("company_no").asText())) {
                                 if(tIntgCompanyObject.get("org_type_site") != null) {
                                     for(JsonNode tIntgSiteObject : tIntgCompanyObject.get("org_type_site")) {
                                         if (mapping.getIntgId().equals(tIntgSiteObject.get("site_no").asText()))
