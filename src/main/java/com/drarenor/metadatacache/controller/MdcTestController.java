@@ -1,5 +1,6 @@
 package com.drarenor.metadatacache.controller;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -7,6 +8,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/mdctest")
 public class MdcTestController {
+    @Autowired
     PlatformTransactionManager transactionManager;
 	
 	/**
