@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,21 @@ public class ApiMetadataGetByApiService extends AbstractApiService {
         ApiMetadata tApiMetadata = getApiMetadata(tApi, tApiVersion);
         ApiVersion apiVersion = this.apiVersionDao.get(tApiMetadata.getApiVersionId());
 
-        tDataNode = mapper.createObjectNode();
+        tDataNode = createApiMetadataNode(tApiName, tApi, apiVersion, tApiMetadata);
+
+        StateCode tStateCode = getStateCode(validatorResult.getState().getCode());
+        String tDescription = getDescriptionByLocale(tStateCode, this.locale);
+        ObjectNode tResponseJsonNode = createResponseJsonNode(tStateCode.getCode(), tDescription, tDataNode);
+
+        return converJsonNodeToMap(tResponseJsonNode);
+    }
+
+    /**
+     * Builds the answer's data: the api's fields, the version, its url and its metadata. ApiMetadataGetService
+     * answers the same fields.
+     */
+    public ObjectNode createApiMetadataNode(String tApiName, Api tApi, ApiVersion apiVersion, ApiMetadata tApiMetadata) throws IOException {
+        ObjectNode tDataNode = mapper.createObjectNode();
         tDataNode.put("api_name", tApiName);
         // package_name is only written when tenant_id is present. A blank tenant_id leaves out
         // both fields.
@@ -119,12 +134,7 @@ public class ApiMetadataGetByApiService extends AbstractApiService {
         JsonNode actualObj = mapper.readTree(tApiMetadata.getMetadata());
         tDataNode.set("data_metadata", actualObj);
         tDataNode.put("idempotency", apiVersion.isIdempotency());
-
-        StateCode tStateCode = getStateCode(validatorResult.getState().getCode());
-        String tDescription = getDescriptionByLocale(tStateCode, this.locale);
-        ObjectNode tResponseJsonNode = createResponseJsonNode(tStateCode.getCode(), tDescription, tDataNode);
-
-        return converJsonNodeToMap(tResponseJsonNode);
+        return tDataNode;
     }
 
     /**

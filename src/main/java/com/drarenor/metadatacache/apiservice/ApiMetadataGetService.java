@@ -1,11 +1,9 @@
 package com.drarenor.metadatacache.apiservice;
 
-import com.drarenor.app.common.DWApplicationConfigUtils;
 import com.drarenor.metadatacache.constant.JsonSchemaFileConstant;
 import com.drarenor.metadatacache.dao.ApiDao;
 import com.drarenor.metadatacache.dao.ApiMetadataDao;
 import com.drarenor.metadatacache.dao.ApiVersionDao;
-import com.drarenor.metadatacache.enums.ApiTypeEnum;
 import com.drarenor.metadatacache.enums.CacheMapTypeEnum;
 import com.drarenor.metadatacache.exception.ApiMetadataNotFoundException;
 import com.drarenor.metadatacache.exception.ApiNameNotExistException;
@@ -42,6 +40,9 @@ public class ApiMetadataGetService extends AbstractApiService {
     @Autowired
     private ApiMetadataDao apiMetadataDao;
 
+    @Autowired
+    private ApiMetadataGetByApiService apiMetadataGetByApiService;
+
     public ApiMetadataGetService() {
         this.jsonSchemaFileName = JsonSchemaFileConstant.API_METADATA_GET_SCHEMA;
     }
@@ -69,7 +70,7 @@ public class ApiMetadataGetService extends AbstractApiService {
         return converJsonNodeToMap(createResponseJsonNode(tStateCode.getCode(), getDescriptionByLocale(tStateCode, locale), tDataNode));
     }
 
-    /** 讀資料庫：欄位同 ApiMetadataGetByApiService 的回應。 */
+    /** 讀資料庫：回應欄位由 ApiMetadataGetByApiService 組成。 */
     private ObjectNode loadApiMetadata(String pApiName, String pApiVersion, String pTenantId) throws Exception {
         ApiVersion tApiVersion;
         if (pApiVersion == null) {
@@ -89,28 +90,6 @@ public class ApiMetadataGetService extends AbstractApiService {
         if (tApiMetadatas == null || tApiMetadatas.isEmpty()) {
             throw new ApiMetadataNotFoundException(this.getClass());
         }
-        Api tApi = tApiVersion.getApi();
-        ObjectNode tDataNode = mapper.createObjectNode();
-        tDataNode.put("api_name", tApi.getName());
-        if (!StringUtil.isEmptyOrSpace(tApi.getTenantId())) {
-            tDataNode.put("tenant_id", tApi.getTenantId());
-            if (!StringUtil.isEmptyOrSpace(tApi.getPackageName())) {
-                tDataNode.put("package_name", tApi.getPackageName());
-            }
-        }
-        tDataNode.put("type", tApi.getInvokedType());
-        tDataNode.put("category", tApi.getCategory());
-        tDataNode.putObject("description").put("zh_TW", tApi.getDescriptionZhTw()).put("zh_CN", tApi.getDescriptionZhCn()).put("en", tApi.getDescriptionEn());
-        tDataNode.putObject("remark").put("zh_TW", tApi.getRemarkZhTw()).put("zh_CN", tApi.getRemarkZhCn()).put("en", tApi.getRemarkEn());
-        tDataNode.put("api_version", tApiVersion.getVersion());
-        if (tApi.getApi_type().equals(ApiTypeEnum.agile.toString()) && tApi.getUrl() != null) {
-            tDataNode.put("url", tApi.getUrl());
-        }
-        if (tApi.getApi_type().equals(ApiTypeEnum.standard.toString())) {
-            tDataNode.put("url", DWApplicationConfigUtils.getProperty("eaiUrl") + "/CROSS/RESTful");
-        }
-        tDataNode.set("data_metadata", mapper.readTree(tApiMetadatas.get(0).getMetadata()));
-        tDataNode.put("idempotency", tApiVersion.isIdempotency());
-        return tDataNode;
+        return apiMetadataGetByApiService.createApiMetadataNode(tApiVersion.getApi().getName(), tApiVersion.getApi(), tApiVersion, tApiMetadatas.get(0));
     }
 }
