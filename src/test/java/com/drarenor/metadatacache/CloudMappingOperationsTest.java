@@ -8,6 +8,7 @@ import com.drarenor.metadatacache.services.DispatchService;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -114,5 +115,26 @@ class CloudMappingOperationsTest extends MdcTestBase {
         assertNull(words("{\"standard_word_no\":\"cm8_qty\",\"industry_term\":\"cm8none\"}").get(0).get("industry_term_zh_cn"));
 
         assertEquals("101", code(call("assetIndustryVocabularyListGet", "{\"standard_word_no\":5}")));
+    }
+
+    @Test
+    void assetIndustryVocabularyListGetAnswersEachIndustryOfAWord() throws Exception {
+        jdbc.update("delete from asset_industry_word_dictionary where standard_word_no = 'cm8_two'");
+        jdbc.update("delete from asset_industry_term where industry_term_zh_cn like 'cm8two%'");
+        jdbc.update("delete from asset_industry where industry_no like 'cm8two%'");
+        jdbc.update("delete from asset_standard_word_dictionary where data_name = 'cm8_two'");
+        jdbc.update("insert into asset_standard_word_dictionary (data_name) values ('cm8_two')");
+        for (String tNo : new String[] {"1", "2"}) {
+            jdbc.update("insert into asset_industry (industry_no, industry_name) values (?, ?)", "cm8two" + tNo, "行业" + tNo);
+            jdbc.update("insert into asset_industry_term (industry_id, industry_term_zh_cn) select industry_id, ? from asset_industry where industry_no = ?", "cm8two数量" + tNo, "cm8two" + tNo);
+            jdbc.update("insert into asset_industry_word_dictionary (standard_word_no, industry_term_id) select 'cm8_two', industry_term_id from asset_industry_term where industry_term_zh_cn = ?", "cm8two数量" + tNo);
+        }
+        assertEquals(List.of("cm8two1/行业1/cm8two数量1", "cm8two2/行业2/cm8two数量2"), industries("{\"standard_word_no\":\"cm8_two\"}"));
+        // a term that matches one of the two leaves the other row without industry
+        assertEquals(List.of("cm8two2/行业2/cm8two数量2", "null/null/null"), industries("{\"standard_word_no\":\"cm8_two\",\"industry_term\":\"数量2\"}"));
+    }
+
+    private static List<String> industries(String body) throws Exception {
+        return words(body).stream().map(m -> m.get("industry_no") + "/" + m.get("industry_name") + "/" + m.get("industry_term_zh_cn")).sorted().collect(Collectors.toList());
     }
 }

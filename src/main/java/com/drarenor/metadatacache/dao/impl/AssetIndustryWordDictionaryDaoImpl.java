@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.hibernate.Session;
 import org.hibernate.query.Query;
+import org.hibernate.transform.Transformers;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -57,7 +58,7 @@ public class AssetIndustryWordDictionaryDaoImpl extends GenericDaoImpl<AssetIndu
 			}
 
 			@SuppressWarnings("unchecked")
-			Query<IndustryWordResponse> tQuery = session.createNativeQuery(stringBuilder.toString(), IndustryWordResponse.class);
+			Query<IndustryWordResponse> tQuery = session.createNativeQuery(stringBuilder.toString()).setResultTransformer(Transformers.aliasToBean(IndustryWordResponse.class));
 			// Bound only when the matching clause was appended, since setting a name absent from
 			// the SQL would fail. For example, "qty" becomes %qty%.
 			if (null != industryTerm) {
