@@ -5,18 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarenor.app.host.DWModuleHost;
 import com.drarenor.metadatacache.dao.ApiDao;
 import com.drarenor.metadatacache.model.Api;
 import com.drarenor.metadatacache.model.ApiMetadata;
 import com.drarenor.metadatacache.model.ApiVersion;
 import com.drarenor.metadatacache.services.MdcCacheService;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.Test;
 
 class ModuleRulesTest extends MdcTestBase {
@@ -108,5 +115,16 @@ class ModuleRulesTest extends MdcTestBase {
         assertEquals(0, jdbc.queryForObject("select count(*) from api_metadata where metadata = '{\"v\":\"1.0\"}'", Integer.class));
         tDao.removeByNameAndVersionTenantId("h3dao.x", "1.1", "h3ten");
         assertEquals(0, jdbc.queryForObject("select count(*) from api where name = 'h3dao.x'", Integer.class));
+    }
+
+    @Test
+    void mdcTestAnswersDddThroughTheHostsSpringMvc() throws Exception {
+        Server tServer = DWModuleHost.serve(context, 0);
+        try {
+            URI tUri = URI.create("http://localhost:" + ((ServerConnector) tServer.getConnectors()[0]).getLocalPort() + "/mdctest/test01");
+            assertEquals("ddd", HttpClient.newHttpClient().send(HttpRequest.newBuilder(tUri).build(), HttpResponse.BodyHandlers.ofString()).body());
+        } finally {
+            tServer.stop();
+        }
     }
 }
