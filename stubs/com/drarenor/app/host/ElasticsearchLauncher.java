@@ -56,11 +56,4 @@ public class ElasticsearchLauncher {
             return false;
         }
     }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Elasticsearch running on " + DWModulePropertiesUtils.getProperty("processor", "mdc", "es.host") + ":"
-                + DWModulePropertiesUtils.getProperty("processor", "mdc", "es.port"));
-        Thread.currentThread().join();
-    }
 }

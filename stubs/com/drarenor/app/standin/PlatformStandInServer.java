@@ -43,11 +43,7 @@ public class PlatformStandInServer {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]), args[1]);
-    }
-
-    private record Caller(String tenantId, JsonNode user) {
+    private record Caller(String tenantId) {
     }
 
     private static class Failure extends RuntimeException {
@@ -88,26 +84,11 @@ public class PlatformStandInServer {
             body = bytes.length == 0 ? MAPPER.createObjectNode() : MAPPER.readTree(bytes);
         }
         switch (path) {
-            case "/api/iam/v2/identity/login": {
-                JsonNode user = find(data.path("users"), "id", body.path("userId").asText());
-                if (user == null || !user.path("password").asText().equals(body.path("password").asText())) {
-                    throw new Failure(401, "wrong user or password");
-                }
-                return ok(MAPPER.createObjectNode().put("token", user.path("token").asText()).put("userId", user.path("id").asText())
-                        .put("userName", user.path("name").asText()).put("tenantId", user.path("tenantId").asText()));
-            }
             case "/api/iam/v2/identity/login/internal": {
                 String tenantId = tenant(data, body.path("tenantId").asText()).path("id").asText();
                 String token = "tenant-" + tenantId + "-" + UUID.randomUUID();
                 tenantTokens.put(token, tenantId);
                 return ok(MAPPER.createObjectNode().put("token", token).put("tenantId", tenantId));
-            }
-            case "/api/iam/v2/identity/token/analyze": {
-                Caller caller = caller(exchange, data);
-                JsonNode tenant = tenant(data, caller.tenantId());
-                return ok(MAPPER.createObjectNode().put("userId", caller.user() == null ? null : caller.user().path("id").asText())
-                        .put("userName", caller.user() == null ? null : caller.user().path("name").asText())
-                        .put("tenantId", caller.tenantId()).put("tenantSid", tenant.path("sid").asLong()).put("tenantName", tenant.path("name").asText()));
             }
             case "/api/iam/v2/tenant/current":
                 return ok(tenant(data, caller(exchange, data).tenantId()));
@@ -218,10 +199,10 @@ public class PlatformStandInServer {
         }
         JsonNode user = token == null ? null : find(data.path("users"), "token", token);
         if (user != null) {
-            return new Caller(user.path("tenantId").asText(), user);
+            return new Caller(user.path("tenantId").asText());
         }
         if (token != null && tenantTokens.containsKey(token)) {
-            return new Caller(tenantTokens.get(token), null);
+            return new Caller(tenantTokens.get(token));
         }
         throw new Failure(401, token == null ? "no token" : "unknown token");
     }

@@ -8,17 +8,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class DWHttpFailedException extends RuntimeException {
 
-    private final int status;
     private final String entity;
 
     public DWHttpFailedException(int status, String entity) {
         super("HTTP " + status + ": " + entity);
-        this.status = status;
         this.entity = entity;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public <T> T getEntity(Class<T> type) throws Exception {
