@@ -43,9 +43,6 @@ public class PlatformStandInServer {
         return server;
     }
 
-    private record Caller(String tenantId) {
-    }
-
     private static class Failure extends RuntimeException {
         final int status;
 
@@ -91,16 +88,16 @@ public class PlatformStandInServer {
                 return ok(MAPPER.createObjectNode().put("token", token).put("tenantId", tenantId));
             }
             case "/api/iam/v2/tenant/current":
-                return ok(tenant(data, caller(exchange, data).tenantId()));
+                return ok(tenant(data, callerTenant(exchange, data)));
             case "/api/iam/v2/tenant/current/simple": {
-                JsonNode tenant = tenant(data, caller(exchange, data).tenantId());
+                JsonNode tenant = tenant(data, callerTenant(exchange, data));
                 return ok(MAPPER.createObjectNode().put("id", tenant.path("id").asText()).put("name", tenant.path("name").asText())
                         .put("version", tenant.path("version").asText()));
             }
             case "/api/eoc/v2/corp/all":
-                return ok(eoc(data, caller(exchange, data).tenantId()));
+                return ok(eoc(data, callerTenant(exchange, data)));
             case "/api/eoc/v2/operation/unit/search": {
-                JsonNode eoc = eoc(data, caller(exchange, data).tenantId());
+                JsonNode eoc = eoc(data, callerTenant(exchange, data));
                 ArrayNode list = MAPPER.createArrayNode();
                 for (String[] kind : new String[][] {{"companies", "company"}, {"factories", "factory"}, {"areas", "area"}}) {
                     for (JsonNode unit : eoc.path(kind[0])) {
@@ -113,13 +110,13 @@ public class PlatformStandInServer {
                 return ok(result);
             }
             case "/api/eoc/v2/corp/simple":
-                return ok(eoc(data, caller(exchange, data).tenantId()).get("enterprise"));
+                return ok(eoc(data, callerTenant(exchange, data)).get("enterprise"));
             case "/api/eoc/v2/corp/company":
-                return ok(find(eoc(data, caller(exchange, data).tenantId()).path("companies"), "id", query.getOrDefault("id", "")));
+                return ok(find(eoc(data, callerTenant(exchange, data)).path("companies"), "id", query.getOrDefault("id", "")));
             case "/api/eoc/v2/corp/company/factory":
-                return updateEocEntry(data, (ObjectNode) eoc(data, caller(exchange, data).tenantId()), body);
+                return updateEocEntry(data, (ObjectNode) eoc(data, callerTenant(exchange, data)), body);
             case "/knowledgegraph/tenant/systemTenantServiceConfig": {
-                String tenantId = sameTenant(caller(exchange, data), query.getOrDefault("tenantId", ""));
+                String tenantId = sameTenant(callerTenant(exchange, data), query.getOrDefault("tenantId", ""));
                 String service = query.getOrDefault("serviceName", "");
                 JsonNode product = data.path("kg").path("tenantServiceConfig").path(tenantId).path(service);
                 ObjectNode result = MAPPER.createObjectNode();
@@ -130,7 +127,7 @@ public class PlatformStandInServer {
             }
             case "/CROSS/RESTful": {
                 JsonNode parameter = body.path("std_data").path("parameter");
-                String tenantId = sameTenant(caller(exchange, data), parameter.path("tenant_id").asText());
+                String tenantId = sameTenant(callerTenant(exchange, data), parameter.path("tenant_id").asText());
                 String product = parameter.path("prod_name").asText();
                 JsonNode orgs = data.path("erp").path(tenantId).get(product);
                 if (orgs == null) {
@@ -144,7 +141,7 @@ public class PlatformStandInServer {
             }
             default:
                 if (path.startsWith(CAC_PREFIX)) {
-                    String tenantId = sameTenant(caller(exchange, data), tenant(data, path.substring(CAC_PREFIX.length())).path("id").asText());
+                    String tenantId = sameTenant(callerTenant(exchange, data), tenant(data, path.substring(CAC_PREFIX.length())).path("id").asText());
                     ObjectNode result = MAPPER.createObjectNode().put("tenantId", tenantId);
                     result.putArray("enabledModules");
                     return ok(result);
@@ -192,24 +189,24 @@ public class PlatformStandInServer {
         return (ObjectNode) entry;
     }
 
-    private Caller caller(HttpExchange exchange, JsonNode data) {
+    private String callerTenant(HttpExchange exchange, JsonNode data) {
         String token = exchange.getRequestHeaders().getFirst("token");
         if (token == null) {
             token = exchange.getRequestHeaders().getFirst("digi-middleware-auth-user");
         }
         JsonNode user = token == null ? null : find(data.path("users"), "token", token);
         if (user != null) {
-            return new Caller(user.path("tenantId").asText());
+            return user.path("tenantId").asText();
         }
         if (token != null && tenantTokens.containsKey(token)) {
-            return new Caller(tenantTokens.get(token));
+            return tenantTokens.get(token);
         }
         throw new Failure(401, token == null ? "no token" : "unknown token");
     }
 
-    private static String sameTenant(Caller caller, String tenantId) {
-        if (!caller.tenantId().equals(tenantId)) {
-            throw new Failure(403, "token of tenant " + caller.tenantId() + " may not read tenant " + tenantId);
+    private static String sameTenant(String callerTenant, String tenantId) {
+        if (!callerTenant.equals(tenantId)) {
+            throw new Failure(403, "token of tenant " + callerTenant + " may not read tenant " + tenantId);
         }
         return tenantId;
     }
