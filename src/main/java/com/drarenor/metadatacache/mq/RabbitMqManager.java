@@ -51,6 +51,7 @@ public class RabbitMqManager {
 
         } catch (Exception e) {
             log.error("Creat queue failed.", e);
+            throw e;
         }
     }
 

@@ -65,9 +65,8 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 					String tApiName = pApi.getName();
 					//由ApiName和TenantId去判斷DB中是否有對應的Api；若不存在, 則會返回null
 					if (pApi.getTenantId() == null || pApi.getTenantId().length() == 0) {
-						// getByName filters on name alone, so the first row with this name is
-						// taken whatever its tenantId.
-						existingApi = getByName(tApiName);
+						// A blank tenant means the shared Api, the row with this name and no tenant.
+						existingApi = getByNameAndTenantId(tApiName, null);
 					} else {
 						existingApi = getByNameAndTenantId(tApiName, pApi.getTenantId());
 					}
@@ -233,14 +232,14 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 	}
 
 	/**
-	 * Exact name and tenant match. Callers pass blank tenants to getByName instead.
+	 * Exact name and tenant match; a null tenant matches the shared Api (no tenant).
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public Api getByNameAndTenantId(String pName, String pTenantId) {
 		DetachedCriteria tDetachedCriteria = DetachedCriteria.forClass(Api.class);
 		tDetachedCriteria.add(Restrictions.eq("name", pName));
-		tDetachedCriteria.add(Restrictions.eq("tenantId", pTenantId));
+		tDetachedCriteria.add(Restrictions.eqOrIsNull("tenantId", pTenantId));
 		List<Api> tStandardApis = (List<Api>) getHibernateTemplate().findByCriteria(tDetachedCriteria);
 		if(tStandardApis.size()==0) return null;
 		return tStandardApis.get(0);
@@ -256,7 +255,7 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 		// the cache eviction.
 		final Api tApi;
 		if (pTenantId == null || pTenantId.length() == 0) {
-			tApi = this.getByName(pName);
+			tApi = this.getByNameAndTenantId(pName, null);
 		} else {
 			tApi = this.getByNameAndTenantId(pName, pTenantId);
 		}
@@ -311,12 +310,12 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 							cacheService.remove(key);
 						}
 					} catch (Exception e) {
-						// Errors are logged and rolled back but not rethrown, so callers see a
-						// normal return.
+						// Errors are logged, rolled back and rethrown to the caller.
 						log.error(e);
 						if (tQ != null) {
 							tQ.rollback();
 						}
+						throw e;
 					}
 					return null;
 				}

@@ -3,9 +3,9 @@ package com.drarenor.metadatacache.dao.impl;
 import com.drarenor.metadatacache.dao.StateCodeDao;
 import com.drarenor.metadatacache.model.StateCode;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
 
@@ -24,7 +24,7 @@ public class StateCodeDaoImpl extends GenericDaoImpl<StateCode, String> implemen
 	/**
 	 * 狀態值的cache
 	 */
-	private static Map<String, StateCode> STATE_MAP = new HashMap<>();
+	private static Map<String, StateCode> STATE_MAP = new ConcurrentHashMap<>();
 	
 	public StateCodeDaoImpl() {
 	    super(StateCode.class);
