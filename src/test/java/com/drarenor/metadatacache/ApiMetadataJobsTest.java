@@ -2,6 +2,7 @@ package com.drarenor.metadatacache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -58,5 +59,25 @@ class ApiMetadataJobsTest extends MdcTestBase {
                 + "{\"name\":\"h3api.b\",\"version\":\"1.0\",\"tenant_id\":\"h3ten\"}]}")));
         assertEquals("201", code(call("apiMetadataGetByApi", tA)));
         assertEquals(0, relations());
+    }
+
+    @Test
+    void keepsEachVersionsOwnDataAndTheSharedApiApartFromATenantsApi() throws Exception {
+        String tTwo = api("t9api.v", "1.0", "").replace("}}]}", "}},{\"api_version\":\"2.0\",\"approved_status\":0,\"idempotency\":false,\"data_metadata\":{\"k\":\"2.0\"}}]}");
+        assertEquals("000", code(call("StdApiMetadataUpdate", "{\"api_data\":[" + tTwo + "]}")));
+        assertEquals(List.of(Map.of("version", "1.0", "approved_status", 1L, "idempotency", true, "metadata", "{\"k\":\"1.0\"}"),
+                        Map.of("version", "2.0", "approved_status", 0L, "idempotency", false, "metadata", "{\"k\":\"2.0\"}")),
+                jdbc.queryForList("select v.version, v.approved_status, v.idempotency, m.metadata from api a join api_version v on v.api_id = a.id "
+                        + "join api_metadata m on m.api_version_id = v.id where a.name = 't9api.v' order by v.version"));
+
+        // a shared api (no tenant_id) beside a tenant's api of the same name
+        String tShared = api("t9api.s", "1.0", "").replace(",\"tenant_id\":\"h3ten\"", "").replace("{\"k\":\"1.0\"}", "{\"k\":\"shared\"}");
+        assertEquals("000", code(call("StdApiMetadataUpdate", "{\"api_data\":[" + api("t9api.s", "1.0", "") + "," + tShared + "]}")));
+        String tRows = "select ifnull(a.tenant_id, '-') from api a join api_version v on v.api_id = a.id join api_metadata m on m.api_version_id = v.id "
+                + "where a.name = 't9api.s' and m.metadata = ?";
+        assertEquals(List.of("h3ten"), jdbc.queryForList(tRows, String.class, "{\"k\":\"1.0\"}"));
+        assertEquals(List.of("-"), jdbc.queryForList(tRows, String.class, "{\"k\":\"shared\"}"));
+        assertEquals("000", code(call("stdApiMetadataDelete", "{\"api_info\":[{\"name\":\"t9api.s\",\"version\":\"1.0\"}]}")));
+        assertEquals(List.of("h3ten"), jdbc.queryForList("select tenant_id from api where name = 't9api.s'", String.class));
     }
 }

@@ -3,8 +3,6 @@ package com.drarenor.metadatacache;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.auth0.jwt.JWT;
-import com.auth0.jwt.algorithms.Algorithm;
 import com.drarenor.metadatacache.services.MdcCacheService;
 import com.drarenor.metadatacache.util.DateUtil;
 
@@ -53,7 +51,7 @@ class ApiMetadataOperationsTest extends MdcTestBase {
         update(api("t5api.a", "1.0", ""), api("t5api.b", "1.0", ",\"tenant_id\":\"t5ten\",\"parent_api_name\":\"t5api.a\""), api("uc.t5api", "1.0", ",\"tenant_id\":\"t5ten\""));
         cache().remove("espmdc:product:mapping:agile:t5api.a");
         assertEquals("000", code(call("productInfoAdd", "{\"product\":[{\"name\":\"T5PRD\",\"uid\":\"t5uid\",\"version\":\"1\",\"ip\":\"h\",\"id\":\"a5\",\"services\":[{\"name\":\"t5api.a\",\"version\":\"1.0\"}]}]}",
-                "digi-middleware-auth-app", JWT.create().withClaim("id", "app").sign(Algorithm.none()))));
+                "digi-middleware-auth-app", appToken("app"))));
     }
 
     @Test

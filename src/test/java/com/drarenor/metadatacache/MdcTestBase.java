@@ -1,5 +1,8 @@
 package com.drarenor.metadatacache;
 
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
+import com.drarenor.app.common.DWApplicationConfigUtils;
 import com.drarenor.app.host.DWModuleHost;
 import com.drarenor.app.service.restful.DWRestfulRequest;
 import com.drarenor.metadatacache.rest.IMetadataCacheService;
@@ -38,6 +41,11 @@ public abstract class MdcTestBase {
             tHeaders.put(headers[i], headers[i + 1]);
         }
         return (Map<String, Object>) DWModuleHost.call(service, IMetadataCacheService.class.getMethod(operation, DWRestfulRequest.class), body, tHeaders);
+    }
+
+    /** An app token (digi-middleware-auth-app) with this id claim, signed with the app.token.secret setting. */
+    protected static String appToken(String pId) {
+        return JWT.create().withClaim("id", pId).sign(Algorithm.HMAC256(DWApplicationConfigUtils.getProperty("app.token.secret")));
     }
 
     @SuppressWarnings("unchecked")

@@ -42,6 +42,8 @@ class ModuleRulesTest extends MdcTestBase {
         assertTrue(description(tAnswer).startsWith("Format error：/api_name: instance type (integer)"), description(tAnswer));
         String tUnknown = "{\"api_name\":\"h3rule.none\"}";
         assertEquals("API name does not exist", description(call("apiMetadataGetByApi", tUnknown, "locale", "en_US")));
+        // no locale header: the default, not the previous request's
+        assertEquals("API名称不存在", description(call("apiMetadataGetByApi", tUnknown)));
         assertEquals("API名稱不存在", description(call("apiMetadataGetByApi", tUnknown, "locale", "zh_TW")));
         assertEquals("API名称不存在", description(call("apiMetadataGetByApi", tUnknown, "locale", "zh_CN")));
     }

@@ -86,6 +86,18 @@ class OperationSettingJobsTest extends StandInJobsBase {
     }
 
     @Test
+    void enablesAnEocSettingAloneAndASiteStoredWithoutItsCompany() throws Exception {
+        addProduct("t3", "t9eai2", null, "T9E", "t9u2");
+        assertEquals("000", code(call("operationManageSettingUpdate", "{\"tenant_id\":\"t3\",\"action\":\"enable\",\"eoc_setting\":\"t9set\",\"mapping_info\":[]}", "token", "token-u1")));
+        assertEquals("t9set", jdbc.queryForObject("select eoc_setting from product where uid = 't9u2'", String.class));
+        jdbc.update("DELETE FROM eoc_intg_mapping WHERE product_uid = 't9u16'");
+        mapping("t1", "T9E", "t9u16", "site_id", null, "F01", "F01");
+        assertEquals("000", code(call("operationManageSettingUpdate", "{\"tenant_id\":\"t1\",\"action\":\"enable\",\"mapping_info\":[{\"eoc_id\":\"F01\",\"intg_id\":\"F01\","
+                + "\"eoc_name\":\"Factory One\",\"intg_name\":\"ERP Site One\",\"level\":\"site_id\",\"prod_name\":\"T9E\",\"uid\":\"t9u16\",\"parent_eoc_id\":\"C01\",\"parent_level\":\"company_id\"}]}",
+                "token", "token-u1")));
+    }
+
+    @Test
     void readsTheCloudMappingSettingAgainstTheErp() throws Exception {
         JsonNode tSetting = json(call("cloudMappingSettingGet", "{\"tenant_id\":\"t2\",\"prod_name\":\"E10\",\"uid\":\"t4o2\"}", "token", "token-u2"));
         assertEquals("000", tSetting.path("execution").path("code").asText());

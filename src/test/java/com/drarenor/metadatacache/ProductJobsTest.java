@@ -1,9 +1,11 @@
 package com.drarenor.metadatacache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
+import com.drarenor.metadatacache.services.MdcCacheService;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class ProductJobsTest extends MdcTestBase {
 
     private static final String APP = "digi-middleware-auth-app";
-    private static final String APP_TOKEN = JWT.create().withClaim("id", "app").sign(Algorithm.none());
+    private static final String APP_TOKEN = appToken("app");
 
     private static int services(String pUid) {
         return jdbc.queryForObject("select count(*) from service s join product p on s.product_id = p.id where p.uid = ?", Integer.class, pUid);
@@ -25,7 +27,9 @@ class ProductJobsTest extends MdcTestBase {
                 {"eai_uid":"h3eai2","product":[{"name":"h3prd","uid":"h3uid2","version":"1","ip":"h","id":"a",
                  "services":[{"name":"s1"},{"name":"s2","version":"2"}]}]}""";
         assertEquals("205", code(call("productInfoAdd", tBody)));
-        assertEquals("205", code(call("productInfoAdd", tBody, APP, JWT.create().withClaim("id", " ").sign(Algorithm.none()))));
+        assertEquals("205", code(call("productInfoAdd", tBody, APP, appToken(" "))));
+        // an unsigned token
+        assertEquals("205", code(call("productInfoAdd", tBody, APP, JWT.create().withClaim("id", "app").sign(Algorithm.none()))));
         assertEquals("000", code(call("productInfoAdd", tBody, APP, APP_TOKEN)));
         assertEquals("000", code(call("productInfoAdd", tBody, APP, APP_TOKEN)));
         assertEquals(2, services("h3uid2"));
@@ -69,5 +73,49 @@ class ProductJobsTest extends MdcTestBase {
                 data(call("appSupportListGet", "{\"tenant_id\":\"h3ten\"}", "token", "token-u1")));
         assertEquals("207", code(call("appSupportListGet", "{\"tenant_id\":\"h3ten\",\"appid\":\"other\"}", "token", "token-u1")));
         assertEquals("101", code(call("appSupportListGet", "{}", "token", "token-u1")));
+    }
+
+    @Test
+    void reportsAProductWhoseLockAnotherRequestHoldsAndKeepsThatLock() throws Exception {
+        MdcCacheService tCache = context.getBean(MdcCacheService.class);
+        String tLock = "espmdc:lock:T9P:t9u11:t9eaicache";
+        tCache.setSync(tLock, "other");
+        try {
+            String tBody = "{\"eai_uid\":\"t9eai\",\"product\":[{\"name\":\"T9P\",\"uid\":\"t9u11\",\"version\":\"1\",\"ip\":\"h\",\"id\":\"a\",\"services\":[{\"name\":\"s1\"}]}]}";
+            assertEquals("999", code(call("productInfoAdd", tBody, APP, APP_TOKEN)));
+            assertEquals(0, services("t9u11"));
+            assertEquals("other", tCache.get(tLock));
+        } finally {
+            tCache.remove(tLock);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> cachedServices(MdcCacheService pCache) {
+        Map<String, List<String>> tProducts = (Map<String, List<String>>) pCache.get("espmdc:product:mapping:t1");
+        return tProducts == null ? List.of() : tProducts.getOrDefault("T9C:t9u14:t9eai14", List.of());
+    }
+
+    @Test
+    void dropsOnlyTheRemovedServiceFromTheTenantsCachedProduct() throws Exception {
+        MdcCacheService tCache = context.getBean(MdcCacheService.class);
+        jdbc.update("delete s from service s join product p on s.product_id = p.id where p.uid = 't9u14'");
+        jdbc.update("delete from product where uid = 't9u14'");
+        tCache.remove("espmdc:product:mapping:t1");
+        String tList = "{\"eai_uid\":\"t9eai14\",\"tenant\":[],\"product\":[{\"name\":\"T9C\",\"uid\":\"t9u14\",\"version\":\"1\",\"ip\":\"h\",\"id\":\"a\",\"services\":[%s]}]}";
+        assertEquals("000", code(call("tenantProductListUpdate", tList.formatted("{\"name\":\"t9.sub.get\"},{\"name\":\"t9.sub.get.detail\"}"), APP, APP_TOKEN)));
+        for (int i = 0; i < 50 && services("t9u14") < 2; i++) {
+            Thread.sleep(100);
+        }
+        jdbc.update("update product set tenant_id = 't1' where uid = 't9u14'");
+        for (String tApi : new String[] {"t9.sub.get", "t9.sub.get.detail"}) {
+            assertEquals("000", code(call("tenantProductListGet", "{\"tenant_id\":\"t1\",\"api_name\":\"" + tApi + "\"}")));
+        }
+        assertTrue(cachedServices(tCache).contains("t9.sub.get/"));
+        assertEquals("000", code(call("tenantProductListUpdate", tList.formatted("{\"name\":\"t9.sub.get.detail\"}"), APP, APP_TOKEN)));
+        for (int i = 0; i < 50 && cachedServices(tCache).contains("t9.sub.get/"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of("T9C/t9u14/t9eai14/1/h/a/null", "t9.sub.get.detail/"), cachedServices(tCache));
     }
 }

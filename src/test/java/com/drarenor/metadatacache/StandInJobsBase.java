@@ -2,8 +2,6 @@ package com.drarenor.metadatacache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.auth0.jwt.JWT;
-import com.auth0.jwt.algorithms.Algorithm;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -14,7 +12,7 @@ import java.util.Map;
 /** Helpers of the tests of the jobs that call the platform services' stand-in and Elasticsearch. */
 abstract class StandInJobsBase extends MdcTestBase {
 
-    static final String APP_TOKEN = JWT.create().withClaim("id", "app").sign(Algorithm.none());
+    static final String APP_TOKEN = appToken("app");
 
     static JsonNode json(Map<String, Object> pAnswer) {
         return new ObjectMapper().valueToTree(pAnswer);

@@ -3,6 +3,7 @@ package com.drarenor.metadatacache;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.drarenor.metadatacache.services.MdcCacheService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -71,6 +72,36 @@ class TenantProductJobsTest extends StandInJobsBase {
         find(tData.path("dispatch"), "uid", "t4u1", "eoc_level", "site_id", "eoc_id", "F02", "intg_id", "F02");
         // two products of the tenant provide the api and the knowledge graph names none of them
         assertEquals("P.MDC.500.0320", json(call("getServiceBaseInfo", "{\"apiName\":\"t4.multi.get\",\"tenantId\":\"t1\"}")).path("errorCode").asText());
+        // the tenant's configured product (T9K) before the system's (E10)
+        addProduct("t1", "t9eai12", null, "T9K", "t9u12a", "t9.pair.get");
+        addProduct("t1", "t9eai12", null, "E10", "t9u12b", "t9.pair.get");
+        assertEquals("T9K", json(call("getServiceBaseInfo", "{\"apiName\":\"t9.pair.get\",\"tenantId\":\"t1\"}")).path("data").path("prod").path("name").asText());
+    }
+
+    private static List<String> productOfApi(String pTenant, String pApi) throws Exception {
+        return texts(json(call("tenantProductListGet", "{\"tenant_id\":\"" + pTenant + "\",\"api_name\":\"" + pApi + "\"}")).path("data").path("gateway").path(0).path("product").path(0), "name", "api_version");
+    }
+
+    @Test
+    void answersTheTenantsStandardProductBeforeCachedAgileOnesAndEachTenantsUcVersion() throws Exception {
+        MdcCacheService tCache = context.getBean(MdcCacheService.class);
+        tCache.remove("espmdc:product:mapping:t1");
+        tCache.remove("espmdc:product:mapping:agile:t9.std.get");
+        assertEquals("000", code(call("productInfoAdd", "{\"product\":[{\"name\":\"T9A\",\"uid\":\"t9u6a\",\"version\":\"1\",\"ip\":\"h\",\"id\":\"a\","
+                + "\"services\":[{\"name\":\"t9.std.get\"},{\"name\":\"uc.t9.get\"}]}]}", "digi-middleware-auth-app", APP_TOKEN)));
+        addProduct("t1", "t9eai6", null, "T9S", "t9u6s", "t9.std.get");
+        // t2 has only the agile product, which it caches for all tenants
+        assertEquals("T9A", productOfApi("t2", "t9.std.get").get(0));
+        assertEquals("T9S", productOfApi("t1", "t9.std.get").get(0));
+
+        for (String[] tVersion : new String[][] {{"t1", "1.0"}, {"t2", "2.0"}}) {
+            assertEquals("000", code(call("StdApiMetadataUpdate", "{\"api_data\":[{\"api_name\":\"uc.t9.get\",\"tenant_id\":\"" + tVersion[0] + "\",\"type\":\"sync\",\"category\":\"c\",\"provider\":\"p\","
+                    + "\"description\":{\"zh_TW\":\"\",\"zh_CN\":\"\",\"en\":\"\"},\"remark\":{\"zh_TW\":\"\",\"zh_CN\":\"\",\"en\":\"\"},\"api_version_info\":[{\"api_version\":\"" + tVersion[1] + "\",\"approved_status\":1,\"idempotency\":true,\"data_metadata\":{}}]}]}")));
+        }
+        // from the database, then from the agile cache with each tenant's own latest version
+        assertEquals(List.of("T9A", "1.0"), productOfApi("t1", "uc.t9.get"));
+        assertEquals(List.of("T9A", "1.0"), productOfApi("t1", "uc.t9.get"));
+        assertEquals(List.of("T9A", "2.0"), productOfApi("t2", "uc.t9.get"));
     }
 
     @Test

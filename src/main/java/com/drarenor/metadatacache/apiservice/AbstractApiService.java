@@ -1,6 +1,8 @@
 package com.drarenor.metadatacache.apiservice;
 
 import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
+import com.auth0.jwt.exceptions.JWTVerificationException;
 import com.auth0.jwt.interfaces.DecodedJWT;
 import com.drarenor.app.common.DWApplicationConfigUtils;
 import com.drarenor.app.service.DWServiceChainContext;
@@ -61,11 +63,13 @@ public abstract class AbstractApiService {
     @Autowired
     protected ApiRelationDao apiRelationDao;
 
-    public Map<String, Object> execute(String pRequestMsg) throws Exception {
+    // One request at a time per service: requestMsg and locale are fields of this shared instance.
+    public synchronized Map<String, Object> execute(String pRequestMsg) throws Exception {
         StringBuilder tDescription = new StringBuilder();
         ValidatorResult tValidatorResult;
         StateCode tStateCode;
         requestMsg = pRequestMsg;
+        locale = StringUtils.EMPTY;
         if (DWServiceContext.getContext().getRequestHeader().get("locale") != null){
             locale = DWServiceContext.getContext().getRequestHeader().get("locale").toString();
         }
@@ -77,7 +81,12 @@ public abstract class AbstractApiService {
                     log.info("appToken present: " + (null != appToken));
                     if (null == appToken)
                         throw new TokenNotRetrievedException("app_token鉴权失败", this.getClass());
-                    DecodedJWT jwt = JWT.decode(appToken.toString());
+                    DecodedJWT jwt;
+                    try {
+                        jwt = JWT.require(Algorithm.HMAC256(DWApplicationConfigUtils.getProperty("app.token.secret"))).build().verify(appToken.toString());
+                    } catch (JWTVerificationException e) {
+                        throw new TokenNotRetrievedException("app_token鉴权失败", this.getClass());
+                    }
                     String appId = jwt.getClaim("id").asString();
                     if (StringUtils.isBlank(appId))
                         throw new TokenNotRetrievedException("app_token鉴权失败", this.getClass());
@@ -207,7 +216,7 @@ public abstract class AbstractApiService {
         StateCode stateCode = new StateCode();
         stateCode.setCode(ValidateStateEnum.SUCCESS.getCode());
         stateCode.setDescription("執行成功");
-        stateCode.setDescriptionEnUs("执行成功");
+        stateCode.setDescriptionEnUs("Success");
         stateCode.setDescriptionZhCn("执行成功");
         return stateCode;
     }

@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -370,7 +371,9 @@ public class OperationManageSettingUpdateService extends AbstractApiService{
                 List<EocIntgMapping> eocIntgMappings = eocIntgMappingDao.fetch(tCondition);
                 if(eocIntgMappings != null && !eocIntgMappings.isEmpty()) {
                     for(EocIntgMapping mapping : eocIntgMappings) {
-                        if(mapping.getEocIntgMapping().getEocId().equals(eocIntgMapping.getEocIntgMapping().getEocId())) {
+                        // A missing parent on either side counts as no parent (null eoc id).
+                        if(Objects.equals(mapping.getEocIntgMapping() == null ? null : mapping.getEocIntgMapping().getEocId(),
+                                eocIntgMapping.getEocIntgMapping() == null ? null : eocIntgMapping.getEocIntgMapping().getEocId())) {
                             tRemoveList.add(eocIntgMapping);
                         }
                     }
@@ -381,7 +384,12 @@ public class OperationManageSettingUpdateService extends AbstractApiService{
             eocIntgMappingDao.updateList(tListToUpdate);
 
             Map<String, String> tProductCondition = new HashMap<>();
-            tProductCondition.put("uid", tMappingArray.get(0).get("uid").asText());
+            // Without mappings (e.g. only eoc_setting changes) the tenant's own products are updated.
+            if(tMappingArray.size() != 0) {
+                tProductCondition.put("uid", tMappingArray.get(0).get("uid").asText());
+            } else {
+                tProductCondition.put("tenant", tTenantId);
+            }
             List<Product> tProducts = productDao.fetch(tProductCondition);
 
             boolean tProductWithSameTenantIdExist = false;

@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -86,8 +85,8 @@ public class ProductInfoAddService extends AbstractApiService {
 			try {
 				// 取得lock
 				if (!cacheService.lock(pKey + "cache")) {
-					// 未取得lock就直接return
-					return;
+					// 未取得lock則報錯，而非略過其餘產品並回報成功
+					throw new IllegalStateException("未取得鎖: " + pKey);
 				}
 
 				Map<String, String> tProductCondition = new HashMap<String, String>();
@@ -177,7 +176,7 @@ public class ProductInfoAddService extends AbstractApiService {
 					serviceDao.saveServices(addServiceList);
 					//  update cache
 					
-					if(StringUtils.isNotBlank(eaiUId)) {// 標準 API
+					if(eaiUId != null) {// 標準 API
 						
 						// Standard APIs cache one map per tenant, keyed by product
 						// name:uid:eaiUid. Agile APIs cache one map per service name, keyed by

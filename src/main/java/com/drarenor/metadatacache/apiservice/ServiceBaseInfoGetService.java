@@ -61,11 +61,13 @@ public class ServiceBaseInfoGetService extends ApiBaseInfoGetService {
         this.jsonSchemaFileName = "service_base_info_get.json";
     }
 
+    // One request at a time, as in AbstractApiService: locale is a field of this shared instance.
     @Override
-    public Map<String, Object> execute(String pRequestMsg) throws Exception {
+    public synchronized Map<String, Object> execute(String pRequestMsg) throws Exception {
         StringBuilder tDescription = new StringBuilder();
 
-        // Without a locale header this.locale is left unchanged.
+        // Without a locale header the default (zh_CN) description is used.
+        this.locale = StringUtils.EMPTY;
         if(DWServiceContext.getContext().getRequestHeader().get("locale") != null) {
             //当前调用者语言
             this.locale = DWServiceContext.getContext().getRequestHeader().get("locale").toString();
@@ -264,7 +266,7 @@ public class ServiceBaseInfoGetService extends ApiBaseInfoGetService {
      * @param realApi api名称
      * @param products 存在服务配置的产品清单
      * @return 匹配后的产品
-     * @throws BaseException 租户配置、系统服务配置都未找到时异常
+     * @throws BaseException 租户配置、系统服务配置都未找到，或其配置的产品不在清单中时异常
      */
     private Product matchProductByConfig(String tenantId, String realApi, List<Product> products) throws BaseException {
         // 查询租户配置、系统服务配置
@@ -278,8 +280,8 @@ public class ServiceBaseInfoGetService extends ApiBaseInfoGetService {
             throw new MultipleProdException(this.getClass());
         }
 
-        // With several candidates, the first one in the order of products whose name is in the
-        // system list wins. The list's own order plays no part.
+        // The tenant's configured product wins. Otherwise, the first one in the order of products
+        // whose name is in the system list wins. The list's own order plays no part.
         Product matchedProd = null;
         // 获取租户服务配置的产品
         if(configDto.getTenantServiceConfig() != null ) {
@@ -287,16 +289,16 @@ public class ServiceBaseInfoGetService extends ApiBaseInfoGetService {
                     StringUtils.equals(prod.getName(), configDto.getTenantServiceConfig().getProductName())).findFirst().orElse(null);
         }
 
-        // 系统服务配置未找到
-        if(CollectionUtils.isEmpty(configDto.getSystemServiceConfig())) {
-            // When the system service config lists any product, it alone decides and the tenant
-            // match above is discarded. The tenant match is returned only when that list is empty,
-            // and is then null if no candidate carries the configured name.
-            return matchedProd;
+        // 租户配置未匹配时，获取系统服务配置中的产品
+        if(null == matchedProd && CollectionUtils.isNotEmpty(configDto.getSystemServiceConfig())) {
+            matchedProd = products.stream().filter(prod ->
+                    configDto.getSystemServiceConfig().contains(prod.getName())).findFirst().orElse(null);
         }
-        // 获取系统服务配置中的产品
-        return products.stream().filter(prod ->
-                configDto.getSystemServiceConfig().contains(prod.getName())).findFirst().orElse(null);
+        // 配置的产品都不在候选产品中
+        if(null == matchedProd) {
+            throw new MultipleProdException(this.getClass());
+        }
+        return matchedProd;
     }
 
     private SeviceBaseInfoGetResponse.Api getApiInfo(String apiName, String tenantId, boolean needIdempotency) {

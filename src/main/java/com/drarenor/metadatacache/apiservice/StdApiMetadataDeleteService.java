@@ -85,6 +85,7 @@ public class StdApiMetadataDeleteService extends AbstractApiService {
 				
 				//清除缓存(清除服务版本号)
 				cacheService.remove(CacheMapTypeEnum.api_version_list.getCode() + ":" + tApiName);
+				cacheService.remove(CacheMapTypeEnum.api_version_list.getCode() + ":" + tApiName + ":" + tTenantId);
 				log.info("[Thread.id " + Thread.currentThread().getId() + "]清除快取(清除服務版本號)：key = " + CacheMapTypeEnum.api_version_list.getCode() + ":" + tApiName);
 				
 				//清除缓存

@@ -105,12 +105,18 @@ public class StdApiMetadataUpdateService extends AbstractApiService {
                     break;
                 case "api_version_info": // api_version_info
                 	ObjectNode tVersionDataNode = mapper.createObjectNode();
+                	// approved_status and idempotency are kept per version; the MQ message carries the first version's
+                	Map<String, String> tApprovedStatusMap = new HashMap<>();
+                	Map<String, String> tIdempotencyMap = new HashMap<>();
+                	tDataMap.put("version_approved_status", tApprovedStatusMap);
+                	tDataMap.put("version_idempotency", tIdempotencyMap);
                 	ArrayNode tArrayNode = (ArrayNode) tData;
                 	if(tArrayNode.isArray()) {
                 		for(JsonNode tArrayElement : tArrayNode) {
-                			tDataMap.put("approved_status", tArrayElement.get("approved_status").asText());
+                			tApprovedStatusMap.put(tArrayElement.get("api_version").asText(), tArrayElement.get("approved_status").asText());
                 			if(tArrayElement.get("idempotency") != null) {
-                				tDataMap.put("idempotency", tArrayElement.get("idempotency").asText());
+                				tDataMap.putIfAbsent("idempotency", tArrayElement.get("idempotency").asText());
+                				tIdempotencyMap.put(tArrayElement.get("api_version").asText(), tArrayElement.get("idempotency").asText());
                 			}
                 			tVersionDataNode.set(tArrayElement.get("api_version").asText(), tArrayElement.get("data_metadata"));
                 			versionList.add(tArrayElement.get("api_version").asText());
@@ -173,6 +179,7 @@ public class StdApiMetadataUpdateService extends AbstractApiService {
 		
 		//清除缓存(清除服务版本号)
 		cacheService.remove(CacheMapTypeEnum.api_version_list.getCode() + ":" + apiName);
+		cacheService.remove(CacheMapTypeEnum.api_version_list.getCode() + ":" + apiName + ":" + tenantId);
 		log.info("[Thread.id " + Thread.currentThread().getId() + "]清除快取(清除服務版本號)：key = " + CacheMapTypeEnum.api_version_list.getCode() + ":" + apiName);
 		
 		//清除缓存
@@ -202,16 +209,16 @@ public class StdApiMetadataUpdateService extends AbstractApiService {
 	private void addApi(Map<String, Object> tDataMap, String pApiType, String userName) throws Exception {
         Api tApi = new Api();
         List<ApiVersion> apiVersionList = new ArrayList<>();
-    	ApiVersion tApiVersion = new ApiVersion();
-    	ApiMetadata tApiMetadata = new ApiMetadata();
     	
 		String tVersionMapString = tDataMap.get("api_version_info").toString();
 		Map<String, Object> tVersionMap = mapper.readValue(tVersionMapString, Map.class);
 		for (String tVersion : tVersionMap.keySet()) {
+        	ApiVersion tApiVersion = new ApiVersion();
+        	ApiMetadata tApiMetadata = new ApiMetadata();
 			tApiVersion.setVersion(tVersion);
-        	tApiVersion.setApprovedStatus(Long.valueOf(tDataMap.get("approved_status").toString()));
-        	if (tDataMap.get("idempotency") != null) {
-        		tApiVersion.setIdempotency(Boolean.parseBoolean(tDataMap.get("idempotency").toString()));
+        	tApiVersion.setApprovedStatus(Long.valueOf(((Map<String, String>) tDataMap.get("version_approved_status")).get(tVersion)));
+        	if (((Map<String, String>) tDataMap.get("version_idempotency")).get(tVersion) != null) {
+        		tApiVersion.setIdempotency(Boolean.parseBoolean(((Map<String, String>) tDataMap.get("version_idempotency")).get(tVersion)));
         	}
         	tApiVersion.setBuildTime(Calendar.getInstance());
         	tApiVersion.setApi(tApi);
@@ -262,6 +269,7 @@ public class StdApiMetadataUpdateService extends AbstractApiService {
 			this.apiDao.save(tApi);
 			//清除缓存(清除服务版本号)
 			cacheService.remove(CacheMapTypeEnum.api_version_list.getCode() + ":" + tApi.getName());
+			cacheService.remove(CacheMapTypeEnum.api_version_list.getCode() + ":" + tApi.getName() + ":" + tApi.getTenantId());
 			log.info("[Thread.id " + Thread.currentThread().getId() + "]清除快取(清除服務版本號)：key = " + CacheMapTypeEnum.api_version_list.getCode() + ":" + tApi.getName());
 			
 			//清除缓存

@@ -113,13 +113,12 @@ public class TenantBindProductListGetService extends AbstractApiService {
 							// 是同一eai_uid下的租戶
 							tTenantList.contains(tProduct.getTenantId())) {
 						tReturnProductList.add(tProduct);
+						// A uid is recorded once one of its products is returned, so later products
+						// with the same uid are skipped. Blank uids are never recorded, so products
+						// without a uid are not deduplicated.
+						if(!StringUtil.isEmptyOrSpace(tProduct.getUid()))
+							tExistUidList.add(tProduct.getUid());
 					}
-					// A uid is recorded after its first product whether or not that product was
-					// returned, so later products with the same uid are skipped even if they would
-					// qualify. Blank uids are never recorded, so products without a uid are not
-					// deduplicated.
-					if(!StringUtil.isEmptyOrSpace(tProduct.getUid()))
-						tExistUidList.add(tProduct.getUid());
 				}
 			}
 			

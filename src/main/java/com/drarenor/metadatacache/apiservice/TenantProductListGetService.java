@@ -237,9 +237,12 @@ public class TenantProductListGetService extends AbstractApiService {
         String tStandardKey=CacheMapTypeEnum.tenant_product_mapping_list.getCode() + ":" + pTenantId;
         Map<String,String> tImplementProductMap=this.getStandardProductCatch(tStandardKey,pApiName);;
         String tAgileKey=CacheMapTypeEnum.tenant_product_mapping_list.getCode() + ":"+ "agile" +":"+pApiName;
-        // Agile products are looked up only when the tenant's standard cache gives nothing for
-        // this api. The agile key has no tenant in it, so its entries are shared by all tenants.
-        if(tImplementProductMap.isEmpty()){
+        Map<String,String> tStandardServiceCondition=new HashMap<>();
+        tStandardServiceCondition.put("name",pApiName.trim());
+        // Agile products are looked up only when neither the tenant's standard cache nor the
+        // database has a standard service of this tenant for this api. The agile key has no
+        // tenant in it, so its entries are shared by all tenants.
+        if(tImplementProductMap.isEmpty() && serviceDao.fetch(tStandardServiceCondition).stream().noneMatch(x -> x.getProduct().getProductType().equals(ApiTypeEnum.standard.toString()) && pTenantId.equals(x.getProduct().getTenantId()))){
             judgeAgile=true;
             tImplementProductMap=this.getAgileProductCache(tAgileKey);
         }
@@ -578,10 +581,8 @@ public class TenantProductListGetService extends AbstractApiService {
                         String tApiVersion="";
                         if(tApiInfoSplitAry.length==2)
                             tApiVersion=tApiInfoSplitAry[1];
-                        // The cached service name is used as a regular expression that must match
-                        // the whole api name. A dot in it matches any character, so "a.b" also
-                        // matches "axb".
-                        if(pApiName.matches(tApiName))
+                        // The cached service name must equal the api name.
+                        if(pApiName.equals(tApiName))
                             tImplementProductMap.put(apiInfoList.get(0),tApiVersion);
                     }
                 }
@@ -596,9 +597,8 @@ public class TenantProductListGetService extends AbstractApiService {
      * @return String
      */
     private String getImplementServiceVersion(String pApiName,String pTenantId) {
-        // The key holds only the api name, so for "uc." apis the version cached for one tenant is
-        // served to others.
-        String tKey= CacheMapTypeEnum.api_version_list.getCode() + ":" + pApiName;
+        // "uc." apis are per tenant, so their key also holds the tenant.
+        String tKey= CacheMapTypeEnum.api_version_list.getCode() + ":" + pApiName + (pApiName.startsWith("uc.") ? ":" + pTenantId : "");
         String tLatestVersion = (String) this.cacheService.get(tKey);
         if (null == tLatestVersion) {
             //获取所有版本中的最新版本，返回给前端

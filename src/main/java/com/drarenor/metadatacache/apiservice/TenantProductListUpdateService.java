@@ -79,8 +79,8 @@ public class TenantProductListUpdateService extends AbstractApiService {
 				removeEaiInfo(tEaiUid, tKey);
 			}
 		} finally {
-			// Runs on every path, including Remove and when the lock was not acquired. The name
-			// must match the one passed to lock in updateProductAndServiceList.
+			// Runs on every path, including when the lock was not acquired. The name must match
+			// the one passed to lock in updateProductAndServiceList and removeEaiInfo.
 			cacheService.unLock(tKey + "cache");
 		}
 		
@@ -93,10 +93,13 @@ public class TenantProductListUpdateService extends AbstractApiService {
 	}
 	
 	/**
-	 * Deletes the eai_uid's tenant mappings first, then every product stored under it; pKey is
-	 * only logged.
+	 * Deletes the eai_uid's tenant mappings first, then every product stored under it, while
+	 * holding the same pKey + "cache" lock as an update.
 	 */
-	private void removeEaiInfo(String pEaiUid, String pKey) {
+	private void removeEaiInfo(String pEaiUid, String pKey) throws InterruptedException {
+		if (!cacheService.lock(pKey + "cache")) {
+			throw new IllegalStateException("未取得鎖: " + pKey);
+		}
 		eaiTenantMappingDao.removeByEaiUid(pEaiUid);
 		Map<String, String> tProductCondition = new HashMap<>();
 		tProductCondition.put("eai_uid", pEaiUid);
@@ -122,9 +125,9 @@ public class TenantProductListUpdateService extends AbstractApiService {
 		if(pNode.get("gateway_id") != null && pNode.get("gateway_id").asText().length() != 0) {
 			tGatewayId = pNode.get("gateway_id").asText();
 		}
-		//取得鎖才執行更新，否則直接返回
+		//取得鎖才執行更新，否則報錯
 		if (!cacheService.lock(pKey + "cache")) {
-			return;
+			throw new IllegalStateException("未取得鎖: " + pKey);
 		}
 		log.info("[Thread.id " + Thread.currentThread().getId() + "]產品服務同步訊息與快取最後一次的紀錄不同，執行更新。");
 		

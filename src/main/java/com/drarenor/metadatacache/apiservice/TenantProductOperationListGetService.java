@@ -193,13 +193,16 @@ public class TenantProductOperationListGetService extends AbstractApiService {
                 ObjectNode tCompanyLevelMappingNode = mapper.createObjectNode();
                 tCompanyLevelMappingNode.put("eoc_company_id", mapping.getEocId());
                 if(pNameInclude) {
-                    ObjectNode tEocDataNode = (ObjectNode) tEocNode.get("data");
-                    ArrayNode tEocCompanyAryNode = (ArrayNode) tEocDataNode.get("companies");
-                    for (JsonNode tEocCompanyObject : tEocCompanyAryNode) {
-                        // Every matching entry overwrites the name, so the last match wins. With
-                        // no match, eoc_company_name is simply left out.
-                        if (tEocCompanyObject.get("id").asText().equals(mapping.getEocId()))
-                            tCompanyLevelMappingNode.set("eoc_company_name", tEocCompanyObject.get("name"));
+                    // A failed EOC lookup leaves tEocNode null, and the eoc_* names are then left out.
+                    if(tEocNode != null) {
+                        ObjectNode tEocDataNode = (ObjectNode) tEocNode.get("data");
+                        ArrayNode tEocCompanyAryNode = (ArrayNode) tEocDataNode.get("companies");
+                        for (JsonNode tEocCompanyObject : tEocCompanyAryNode) {
+                            // Every matching entry overwrites the name, so the last match wins. With
+                            // no match, eoc_company_name is simply left out.
+                            if (tEocCompanyObject.get("id").asText().equals(mapping.getEocId()))
+                                tCompanyLevelMappingNode.set("eoc_company_name", tEocCompanyObject.get("name"));
+                        }
                     }
 
                     if(tIntgInfoNode != null) {
@@ -223,15 +226,17 @@ public class TenantProductOperationListGetService extends AbstractApiService {
                 ObjectNode tSiteLevelMappingNode = mapper.createObjectNode();
                 tSiteLevelMappingNode.put("eoc_site_id", mapping.getEocId());
                 if(pNameInclude) {
-                    ObjectNode tEocDataNode = (ObjectNode) tEocNode.get("data");
-                    ArrayNode tEocFactoryAryNode = (ArrayNode) tEocDataNode.get("factories");
-                    for (JsonNode tEocFactoryObject : tEocFactoryAryNode) {
-                        if (tEocFactoryObject.get("id").asText().equals(mapping.getEocId())) {
-                            // A factory's name is used only when its companyId equals the eoc id
-                            // of the site's parent mapping. This keeps factories that share an id
-                            // under different companies apart.
-                            if(mapping.getEocIntgMapping() != null && tEocFactoryObject.get("companyId") != null && mapping.getEocIntgMapping().getEocId().equals(tEocFactoryObject.get("companyId").asText()))
-                                tSiteLevelMappingNode.set("eoc_site_name", tEocFactoryObject.get("name"));
+                    if(tEocNode != null) {
+                        ObjectNode tEocDataNode = (ObjectNode) tEocNode.get("data");
+                        ArrayNode tEocFactoryAryNode = (ArrayNode) tEocDataNode.get("factories");
+                        for (JsonNode tEocFactoryObject : tEocFactoryAryNode) {
+                            if (tEocFactoryObject.get("id").asText().equals(mapping.getEocId())) {
+                                // A factory's name is used only when its companyId equals the eoc id
+                                // of the site's parent mapping. This keeps factories that share an id
+                                // under different companies apart.
+                                if(mapping.getEocIntgMapping() != null && tEocFactoryObject.get("companyId") != null && mapping.getEocIntgMapping().getEocId().equals(tEocFactoryObject.get("companyId").asText()))
+                                    tSiteLevelMappingNode.set("eoc_site_name", tEocFactoryObject.get("name"));
+                            }
                         }
                     }
 
@@ -278,14 +283,16 @@ public class TenantProductOperationListGetService extends AbstractApiService {
                 ObjectNode tRegionLevelMappingNode = mapper.createObjectNode();
                 tRegionLevelMappingNode.put("eoc_region_id", mapping.getEocId());
                 if(pNameInclude) {
-                    ObjectNode tEocDataNode = (ObjectNode) tEocNode.get("data");
-                    ArrayNode tEocRegionAryNode = (ArrayNode) tEocDataNode.get("areas");
-                    for (JsonNode tEocRegionObject : tEocRegionAryNode) {
-                        if (tEocRegionObject.get("id").asText().equals(mapping.getEocId())) {
-                            // A region name needs both the id and the region type to match. The
-                            // same id can appear under different region types.
-                            if(tEocRegionObject.get("type").asText().equals(mapping.getRegionType()))
-                                tRegionLevelMappingNode.set("eoc_region_name", tEocRegionObject.get("name"));
+                    if(tEocNode != null) {
+                        ObjectNode tEocDataNode = (ObjectNode) tEocNode.get("data");
+                        ArrayNode tEocRegionAryNode = (ArrayNode) tEocDataNode.get("areas");
+                        for (JsonNode tEocRegionObject : tEocRegionAryNode) {
+                            if (tEocRegionObject.get("id").asText().equals(mapping.getEocId())) {
+                                // A region name needs both the id and the region type to match. The
+                                // same id can appear under different region types.
+                                if(tEocRegionObject.get("type").asText().equals(mapping.getRegionType()))
+                                    tRegionLevelMappingNode.set("eoc_region_name", tEocRegionObject.get("name"));
+                            }
                         }
                     }
 
@@ -296,7 +303,7 @@ public class TenantProductOperationListGetService extends AbstractApiService {
                         if(tIntgRegionAryNode != null) {
                             for (JsonNode tIntgRegionObject : tIntgRegionAryNode) {
                                 if (mapping.getIntgId().equals(tIntgRegionObject.get("region_no").asText())) {
-                                    if (mapping.getRegionType().equals(tIntgRegionObject.get("region_type").asText()))
+                                    if (tIntgRegionObject.get("region_type").asText().equals(mapping.getRegionType()))
                                         tRegionLevelMappingNode.set("om_region_name", tIntgRegionObject.get("region_name"));
                                 }
                             }

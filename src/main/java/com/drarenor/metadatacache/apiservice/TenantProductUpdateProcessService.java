@@ -59,6 +59,22 @@ public class TenantProductUpdateProcessService {
             }
             // Expects "services" to be a JSON array node; any other type fails on this cast.
             ArrayNode tSrvInfoAryNode = (ArrayNode) tProductNode.get("services");
+            //产品ID为空时，根据产品名称、UID和EAI编号查询已存在的产品ID
+            if(tProduct.getId()==null){
+                Map<String,String> tCondition=new HashMap<>();
+                //产品名称 name
+                tCondition.put("name", tProduct.getName());
+                //产品UID uid
+                tCondition.put("uid", tProduct.getUid());
+                //产品EAI编号 eai_uid
+                tCondition.put("eai_uid", tProduct.getEaiUid());
+                // When the id is unknown, it is taken from the first product matching name,
+                // uid and eai_uid. If nothing matches, it stays null.
+                List<Product> tProductList = productDao.fetch(tCondition);
+                if (tProductList != null && tProductList.size()!=0){
+                    tProduct.setId(tProductList.get(0).getId());
+                }
+            }
             log.info("产品Id: " + tProduct.getId());
             // Old names are captured before the delete below, so the difference at 94 can tell
             // removed services from added ones.
@@ -71,22 +87,6 @@ public class TenantProductUpdateProcessService {
             // array leaves the product with no services.
             serviceDao.removeByPrdId(tProduct.getId());
             if (tSrvInfoAryNode.isArray()) {
-                //产品ID为空时，根据产品名称、UID和EAI编号查询已存在的产品ID
-                if(tProduct.getId()==null){
-                    Map<String,String> tCondition=new HashMap<>();
-                    //产品名称 name
-                    tCondition.put("name", tProduct.getName());
-                    //产品UID uid
-                    tCondition.put("uid", tProduct.getUid());
-                    //产品EAI编号 eai_uid
-                    tCondition.put("eai_uid", tProduct.getEaiUid());
-                    // When the id is unknown, it is taken from the first product matching name,
-                    // uid and eai_uid. If nothing matches, it stays null.
-                    List<Product> tProductList = productDao.fetch(tCondition);
-                    if (tProductList != null && tProductList.size()!=0){
-                        tProduct.setId(tProductList.get(0).getId());
-                    }
-                }
                 //将新的services存入
                 List<com.drarenor.metadatacache.model.Service> tUpdateServiceList = new ArrayList<>();
                 List<String> tUpdateServiceNameList = new ArrayList<>();
@@ -185,9 +185,8 @@ public class TenantProductUpdateProcessService {
                 // Index 0 is skipped and never removed. The list needs at least one element, or
                 // subList(1, 0) throws.
                 for (String tServiceString : tProductServiceMapFromCache.get(tProductKey).subList(1, tProductServiceMapFromCache.get(tProductKey).size())) {
-                    // Substring match: every entry containing the name is removed, not just an
-                    // exact match.
-                    if (tServiceString.contains(pServiceName)) {
+                    // Entries are "name/version" or the bare name; only this service's are removed.
+                    if (StringUtils.substringBefore(tServiceString, "/").equals(pServiceName)) {
                         tServiceToRemove.add(tServiceString);
                         log.info("[Thread.id " + Thread.currentThread().getId() + "]清除快取(產品中的服務)：key = " + tKey);
                     }
