@@ -217,8 +217,9 @@ public class StdApiMetadataUpdateService extends AbstractApiService {
         	ApiMetadata tApiMetadata = new ApiMetadata();
 			tApiVersion.setVersion(tVersion);
         	tApiVersion.setApprovedStatus(Long.valueOf(((Map<String, String>) tDataMap.get("version_approved_status")).get(tVersion)));
-        	if (((Map<String, String>) tDataMap.get("version_idempotency")).get(tVersion) != null) {
-        		tApiVersion.setIdempotency(Boolean.parseBoolean(((Map<String, String>) tDataMap.get("version_idempotency")).get(tVersion)));
+        	String tIdempotency = ((Map<String, String>) tDataMap.get("version_idempotency")).get(tVersion);
+        	if (tIdempotency != null) {
+        		tApiVersion.setIdempotency(Boolean.parseBoolean(tIdempotency));
         	}
         	tApiVersion.setBuildTime(Calendar.getInstance());
         	tApiVersion.setApi(tApi);

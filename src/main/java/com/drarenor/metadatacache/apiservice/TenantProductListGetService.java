@@ -237,12 +237,15 @@ public class TenantProductListGetService extends AbstractApiService {
         String tStandardKey=CacheMapTypeEnum.tenant_product_mapping_list.getCode() + ":" + pTenantId;
         Map<String,String> tImplementProductMap=this.getStandardProductCatch(tStandardKey,pApiName);;
         String tAgileKey=CacheMapTypeEnum.tenant_product_mapping_list.getCode() + ":"+ "agile" +":"+pApiName;
-        Map<String,String> tStandardServiceCondition=new HashMap<>();
-        tStandardServiceCondition.put("name",pApiName.trim());
+        Map<String,String> pServiceCondition=new HashMap<>();
+        // The name is trimmed only for the service lookup, not for the api lookup below.
+        pServiceCondition.put("name",pApiName.trim());
+        // Read when the tenant's standard cache gives nothing; the database path below reuses it.
+        List<com.drarenor.metadatacache.model.Service> tServices=tImplementProductMap.isEmpty() ? serviceDao.fetch(pServiceCondition) : null;
         // Agile products are looked up only when neither the tenant's standard cache nor the
         // database has a standard service of this tenant for this api. The agile key has no
         // tenant in it, so its entries are shared by all tenants.
-        if(tImplementProductMap.isEmpty() && serviceDao.fetch(tStandardServiceCondition).stream().noneMatch(x -> x.getProduct().getProductType().equals(ApiTypeEnum.standard.toString()) && pTenantId.equals(x.getProduct().getTenantId()))){
+        if(tImplementProductMap.isEmpty() && tServices.stream().noneMatch(x -> x.getProduct().getProductType().equals(ApiTypeEnum.standard.toString()) && pTenantId.equals(x.getProduct().getTenantId()))){
             judgeAgile=true;
             tImplementProductMap=this.getAgileProductCache(tAgileKey);
         }
@@ -325,10 +328,6 @@ public class TenantProductListGetService extends AbstractApiService {
                 tLatestVer = tApiLatestVersion.getVersion();
             }
         }
-        Map<String,String> pServiceCondition=new HashMap<>();
-        // The name is trimmed only for the service lookup, not for the api lookup above.
-        pServiceCondition.put("name",pApiName.trim());
-        List<com.drarenor.metadatacache.model.Service> tServices=serviceDao.fetch(pServiceCondition);
         //只保留本租户的标准产品服务及敏捷产品服务
         List<com.drarenor.metadatacache.model.Service> tReturnServiceList = tServices.stream().filter(x -> (x.getProduct().getProductType().equals(ApiTypeEnum.standard.toString()) && null != x.getProduct().getTenantId() && pTenantId.equals(x.getProduct().getTenantId())) || x.getProduct().getProductType().equals(ApiTypeEnum.agile.toString())).collect(Collectors.toList());
         //1-如果标准服务列表为空，则返回敏捷产品提供api的产品列表
