@@ -7,6 +7,7 @@ import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.drarenor.metadatacache.services.MdcCacheService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +64,27 @@ class ProductJobsTest extends MdcTestBase {
         assertEquals(tExpected, data(call("tenantProductTypeGet", "{\"tenant_id\":\"h3ten\",\"prod_type\":\"ERP\"}", "token", "token-u1")));
         assertEquals("301", code(call("tenantProductTypeGet", "{\"tenant_id\":\"h3ten\",\"prod_type\":\"XX\"}", "token", "token-u1")));
         assertEquals("101", code(call("tenantBindProductListGet", "{}")));
+    }
+
+    @Test
+    void storesAndReplacesTheServicesOfEveryProductOfOneListUpdate() throws Exception {
+        jdbc.update("delete s from service s join product p on s.product_id = p.id where p.eai_uid = 't9eai21'");
+        jdbc.update("delete from product where eai_uid = 't9eai21'");
+        String tProduct = "{\"name\":\"T9P\",\"uid\":\"t9u2%d\",\"version\":\"1\",\"ip\":\"h\",\"id\":\"a\",\"services\":[{\"name\":\"t9.a\"},{\"name\":\"%s\"}]}";
+        for (String tService : new String[] {"t9.b", "t9.c"}) {
+            List<String> tProducts = new ArrayList<>(), tExpected = new ArrayList<>();
+            for (int i = 1; i <= 5; i++) {
+                tProducts.add(tProduct.formatted(i, tService));
+                tExpected.addAll(List.of("t9u2" + i + " t9.a", "t9u2" + i + " " + tService));
+            }
+            assertEquals("000", code(call("tenantProductListUpdate", "{\"eai_uid\":\"t9eai21\",\"tenant\":[],\"product\":[" + String.join(",", tProducts) + "]}", APP, APP_TOKEN)));
+            List<String> tStored = List.of();
+            for (int i = 0; i < 50 && !tStored.equals(tExpected); i++) {
+                Thread.sleep(100);
+                tStored = jdbc.queryForList("select concat(p.uid, ' ', s.name) from service s join product p on s.product_id = p.id where p.eai_uid = 't9eai21' order by 1", String.class);
+            }
+            assertEquals(tExpected, tStored);
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -46,9 +47,10 @@ public class TenantProductUpdateProcessService {
 
     /**
      * Runs on another thread, so the caller returns before any work is done. Any exception rolls
-     * back the DAO work done through mdcTransactionManager.
+     * back the DAO work done through mdcTransactionManager. Read committed takes no gap locks, so
+     * the products of one request, each on its own thread, do not deadlock on the service index.
      */
-    @Transactional(rollbackFor = Exception.class,value = "mdcTransactionManager")
+    @Transactional(rollbackFor = Exception.class,value = "mdcTransactionManager",isolation = Isolation.READ_COMMITTED)
     @Async
     public void updateProductService(JsonNode tProductNode, List<Product> pListToUpdate) {
         // Only the list entries whose name and uid both equal the node's are processed.
