@@ -244,7 +244,7 @@ public abstract class AbstractApiService {
         return tDescriptionByLocale;
     }
 
-    protected String sendMqMessage(Map<String, Object> pDataMap) {
+    protected String createMqMessage(Map<String, Object> pDataMap) {
         ObjectNode tApiMetadataNode = mapper.createObjectNode();
         tApiMetadataNode.put("api_name", pDataMap.get("api_name").toString());
         if (pDataMap.get("tenant_id") != null){

@@ -95,12 +95,12 @@ public class AssetListGetService extends AbstractApiService {
 
         // The search result becomes the response data unchanged. An empty result is not turned
         // into an error here, unlike the other list services.
-        ObjectNode objectNode = this.elasticsearchService.searchAssetDataDoc(mapCondition);
+        ObjectNode tSearchResultNode = this.elasticsearchService.searchAssetDataDoc(mapCondition);
 
 
         StateCode tStateCode = getStateCode(validatorResult.getState().getCode());
         String tDescription = getDescriptionByLocale(tStateCode, this.locale);
-        ObjectNode tResponseJsonNode = createResponseJsonNode(tStateCode.getCode(), tDescription, objectNode);
+        ObjectNode tResponseJsonNode = createResponseJsonNode(tStateCode.getCode(), tDescription, tSearchResultNode);
 
         return converJsonNodeToMap(tResponseJsonNode);
     }

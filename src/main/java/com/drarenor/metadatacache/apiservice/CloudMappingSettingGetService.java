@@ -60,7 +60,7 @@ public class CloudMappingSettingGetService extends AbstractApiService{
 		}
 		
 		//将租户id等等作为參数传进私有方法去产生回传给前端的资料
-		return getOperationManageSettingV2(tenantId, prodName, uid,tEnterPriseId);
+		return getCloudMappingSetting(tenantId, prodName, uid,tEnterPriseId);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class CloudMappingSettingGetService extends AbstractApiService{
 	* @return Map<String,Object>,回传给controller的结果
 	* @throws Exception 
 	 */
-	private Map<String, Object> getOperationManageSettingV2(String pTenantId, String pProdName, String pUid, String pEnterPriseId) throws Exception {
+	private Map<String, Object> getCloudMappingSetting(String pTenantId, String pProdName, String pUid, String pEnterPriseId) throws Exception {
 		
 		//声明要装查完数据库后的结果
 		List<EocIntgMapping> tEocIntgMappings;

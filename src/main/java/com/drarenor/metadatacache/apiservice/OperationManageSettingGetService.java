@@ -185,17 +185,17 @@ public class OperationManageSettingGetService extends AbstractApiService {
 		}
 		
 		//	取得作業維運資委集團資料 --> 該租户底下所有的公司、廠區等資訊
-		JsonNode jsonNodeData;
+		JsonNode tIntgInfoNode;
 		// The enterprise id from the request wins. Otherwise the first enterprise mapping's eoc id
 		// is used. Otherwise null is passed.
 		if(StringUtil.isEmpty(pEnterPriseId)) {
 			if(tEnterpriseIdMappings.size() != 0)
-				jsonNodeData = IntgInfoServiceUtil.getIntgInfo(tEnterpriseIdMappings.get(0).getEocId(), pTenantId, pProdName, pUid);
+				tIntgInfoNode = IntgInfoServiceUtil.getIntgInfo(tEnterpriseIdMappings.get(0).getEocId(), pTenantId, pProdName, pUid);
 			else
-				jsonNodeData = IntgInfoServiceUtil.getIntgInfo(null, pTenantId, pProdName, pUid);
+				tIntgInfoNode = IntgInfoServiceUtil.getIntgInfo(null, pTenantId, pProdName, pUid);
 		}
 		else
-			jsonNodeData = IntgInfoServiceUtil.getIntgInfo(pEnterPriseId, pTenantId, pProdName, pUid);
+			tIntgInfoNode = IntgInfoServiceUtil.getIntgInfo(pEnterPriseId, pTenantId, pProdName, pUid);
 		
 		//	取得eoc集團資料 --> 該租户底下所有的公司、廠區等資訊
 		JsonNode tEocInfoNode = EocInfoServiceUtil.getEocInfoByUserToken(DWServiceContext.getContext().getRequestHeader().get("token").toString());
@@ -205,7 +205,7 @@ public class OperationManageSettingGetService extends AbstractApiService {
 		ArrayNode tEocCompanyAryNode = (ArrayNode) tEocDataNode.get("companies");
 		ArrayNode tEocFactoriesAryNode = (ArrayNode) tEocDataNode.get("factories");
 		
-		ArrayNode tIntgCompanyAryNode = (ArrayNode) jsonNodeData.get("org_type_company");
+		ArrayNode tIntgCompanyAryNode = (ArrayNode) tIntgInfoNode.get("org_type_company");
 		//	將eoc和作業維運資委資訊跟本地維護的對映關係做整合
 		//	取消配對，或在新增時，配對一致就會設置為enable
 		//	如果作業維運資委有而本地沒有，則補上

@@ -413,12 +413,12 @@ public class ServiceBaseInfoGetService extends ApiBaseInfoGetService {
      * An eoc with no organisations: an empty enterprise map and empty company and region lists.
      */
     private Map<String, Object> createAgileEmptyEocRs(String prod, String tenantId) {
-        Map<String, Object> tResponseJsonNode = new HashMap<>();
-        tResponseJsonNode.put("org_type_enterprise", new HashMap<String, String>());
-        tResponseJsonNode.put("org_type_company", new ArrayList<Map<String, String>>());
-        tResponseJsonNode.put("org_type_region", new ArrayList<Map<String, String>>());
-        tResponseJsonNode.put("tenant_id", tenantId);
-        tResponseJsonNode.put("prod_name", prod);
-        return tResponseJsonNode;
+        Map<String, Object> tEocMap = new HashMap<>();
+        tEocMap.put("org_type_enterprise", new HashMap<String, String>());
+        tEocMap.put("org_type_company", new ArrayList<Map<String, String>>());
+        tEocMap.put("org_type_region", new ArrayList<Map<String, String>>());
+        tEocMap.put("tenant_id", tenantId);
+        tEocMap.put("prod_name", prod);
+        return tEocMap;
     }
 }

@@ -147,7 +147,7 @@ public class StdApiMetadataDeleteService extends AbstractApiService {
 								
 								tDataMap.put("api_version_info", tVersionDataNode);
 								log.info("同步新增信息至MQ开始_API名称:" + tApiName + ",API版本:" + apiVersion.getVersion() + ",API租户:" + tTenantId);
-								MQUtil.sendApiMetadata(sendMqMessage(tDataMap));
+								MQUtil.sendApiMetadata(createMqMessage(tDataMap));
 								log.info("同步新增信息至MQ成功_API名称:" + tApiName + ",API版本:" + apiVersion.getVersion() + ",API租户:" + tTenantId);
 							}
 						}else {

@@ -162,7 +162,7 @@ public class StdApiMetadataUpdateService extends AbstractApiService {
         }	    		  
                 
         log.info("Append Send MQ: apiName=" + tDataMap.get("api_name") + ",action=" + "add");
-        String tApiMetadataStr = sendMqMessage(tDataMap);
+        String tApiMetadataStr = createMqMessage(tDataMap);
 			MQUtil.sendApiMetadata(tApiMetadataStr);
 	        log.info("Send AddApi MQ Success.");
 		// 有父级API时创建API关联关系
@@ -206,7 +206,7 @@ public class StdApiMetadataUpdateService extends AbstractApiService {
 	}
 
 
-	private void addApi(Map<String, Object> tDataMap, String pApiType, String userName) throws Exception {
+	private void addApi(Map<String, Object> tDataMap, String pApiType, String pUserId) throws Exception {
         Api tApi = new Api();
         List<ApiVersion> apiVersionList = new ArrayList<>();
     	

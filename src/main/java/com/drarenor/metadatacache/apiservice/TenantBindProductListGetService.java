@@ -104,8 +104,8 @@ public class TenantBindProductListGetService extends AbstractApiService {
 			
 			List<Product> tReturnProductList = new ArrayList<>();
 			List<String> tExistUidList = new ArrayList<>();
-			for (String tProductType : tProductMapGroupByProdName.keySet()) {
-				for (Product tProduct : tProductMapGroupByProdName.get(tProductType)) {
+			for (String tProductName : tProductMapGroupByProdName.keySet()) {
+				for (Product tProduct : tProductMapGroupByProdName.get(tProductName)) {
 					// 有已註冊的租戶
 					if (tProduct.getTenantId() != null &&
 							// 尚未有UID回傳

@@ -137,9 +137,9 @@ public class TenantProductListGetService extends AbstractApiService {
             // Duplicates are removed within each product name by uid, and the first product
             // fetched for a uid is kept. Blank uids are never recorded, so every product with a
             // blank uid is kept.
-            for (String tProductType : tProductMapGroupByProdName.keySet()) {
+            for (String tProductName : tProductMapGroupByProdName.keySet()) {
                 List<String> tExistUidList = new ArrayList<>();
-                for (Product product : tProductMapGroupByProdName.get(tProductType)) {
+                for (Product product : tProductMapGroupByProdName.get(tProductName)) {
                     if (!tExistUidList.contains(product.getUid())) {
                         tReturnProductList.add(product);
                     }
@@ -258,7 +258,7 @@ public class TenantProductListGetService extends AbstractApiService {
         //命中缓存
         if(!tImplementProductMap.isEmpty()){
             log.info("命中快取: "+ (judgeAgile ? tAgileKey : tStandardKey));
-            List<String> list=new ArrayList<>();
+            List<String> tExistTitleList=new ArrayList<>();
             for (String tProductInfoString:tImplementProductMap.keySet()){
                 ObjectNode tGatewayItemNode = mapper.createObjectNode();
                 ArrayNode tProductArrayNode = mapper.createArrayNode();
@@ -279,11 +279,11 @@ public class TenantProductListGetService extends AbstractApiService {
                 // wins.
                 String title=tProductName+tProductUid+tProductVersion+tProductIp+ tProductId +tProductGatewayId;
                 //数据重复
-                if(list.contains(title)){
+                if(tExistTitleList.contains(title)){
                     log.info("重复数据展示,租户Id: "+pTenantId + "api名称: "+pApiName + "redis内容解析: "+title);
                     continue;
                 }
-                list.add(title);
+                tExistTitleList.add(title);
                 // Each cache entry becomes its own gateway node holding one product, so the same
                 // gateway_id can appear more than once in the response.
                 tGatewayArrayNode.add(tGatewayItemNode);
@@ -539,13 +539,13 @@ public class TenantProductListGetService extends AbstractApiService {
      * @return Map<String, String> productInfo,apiVersion
      */
     private Map<String, String> getAgileProductCache(String tAgileKey) {
-        Map<String, String> tProductServiceList =(Map<String, String>) this.cacheService.get(tAgileKey);
+        Map<String, String> tAgileProductMap =(Map<String, String>) this.cacheService.get(tAgileKey);
         Map<String,String> tImplementProductMap=new HashMap<>();
-        if(null!=tProductServiceList){
-            for (String tProductInfoKey : tProductServiceList.keySet()) {
+        if(null!=tAgileProductMap){
+            for (String tProductInfoKey : tAgileProductMap.keySet()) {
                 // Agile values are "productInfo:::version". With an empty version, "info:::"
                 // splits to one part and the version stays "".
-                String[] tApiInfoSplitAry = tProductServiceList.get(tProductInfoKey).split(":::");
+                String[] tApiInfoSplitAry = tAgileProductMap.get(tProductInfoKey).split(":::");
                 String tProductInfo= tApiInfoSplitAry[0];
                 String tApiVersion="";
                 if(tApiInfoSplitAry.length==2)

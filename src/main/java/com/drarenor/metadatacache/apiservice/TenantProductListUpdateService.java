@@ -149,8 +149,8 @@ public class TenantProductListUpdateService extends AbstractApiService {
 		}
 		// Starts from every stored product; each one matched below is taken out, and whatever is
 		// left is deleted as abandoned.
-		boolean b = tListToRemove.addAll(tProducts);
-		log.info("[Thread.id " + Thread.currentThread().getId() + "]開始執行產品更新(EAI UID = "+ pEaiUid +")："+b);
+		boolean tAllAdded = tListToRemove.addAll(tProducts);
+		log.info("[Thread.id " + Thread.currentThread().getId() + "]開始執行產品更新(EAI UID = "+ pEaiUid +")："+tAllAdded);
 		for (JsonNode tNode : tProductAryNode) {
 			boolean productExist = false;
 			if (tProductAryNode.isArray()) {

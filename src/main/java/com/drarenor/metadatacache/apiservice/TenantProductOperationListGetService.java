@@ -350,10 +350,10 @@ public class TenantProductOperationListGetService extends AbstractApiService {
 
         // This starts as an empty map rather than null. When the lookup is skipped or fails, the
         // get calls below return null, and the name is omitted.
-        Map<String, String> tEocNode = new HashMap<>();
+        Map<String, String> tEocIdNameMap = new HashMap<>();
         if(pNameInclude && !tMappings.isEmpty()) {
             try {
-                tEocNode = EocInfoServiceUtil.getEocInfoV2MapByTenantId(pTenantId);
+                tEocIdNameMap = EocInfoServiceUtil.getEocInfoV2MapByTenantId(pTenantId);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
             }
@@ -399,8 +399,8 @@ public class TenantProductOperationListGetService extends AbstractApiService {
                 ObjectNode orgTypeMappingNode = mapper.createObjectNode();
                 orgTypeMappingNode.put("eoc_mapping_id", mapping.getEocId());
                 // eoc_mapping_name is added only when the EOC map knows the id.
-                if(pNameInclude && tEocNode.get(mapping.getEocId()) != null) {
-                    orgTypeMappingNode.put("eoc_mapping_name", tEocNode.get(mapping.getEocId()));
+                if(pNameInclude && tEocIdNameMap.get(mapping.getEocId()) != null) {
+                    orgTypeMappingNode.put("eoc_mapping_name", tEocIdNameMap.get(mapping.getEocId()));
                 }
                 orgTypeMapping.add(orgTypeMappingNode);
             }

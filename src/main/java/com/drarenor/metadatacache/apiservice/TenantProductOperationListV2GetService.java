@@ -76,13 +76,13 @@ public class TenantProductOperationListV2GetService extends AbstractApiService {
 		 
 		List<EocIntgMapping> tMappings = eocIntgMappingDao.fetch(pCondition);
 			   
-        Map<String, String> tEocNode = new HashMap<>();
+        Map<String, String> tEocIdNameMap = new HashMap<>();
         // The EOC name lookup runs only when names are requested and the tenant has mappings. If
         // it fails, the error is logged and the map stays empty, so the list is still returned
         // without eoc_mapping_name.
         if (pNameInclude && !tMappings.isEmpty()) {
         	try {
-        		tEocNode = EocInfoServiceUtil.getEocInfoV2MapByTenantId(pTenantId);
+        		tEocIdNameMap = EocInfoServiceUtil.getEocInfoV2MapByTenantId(pTenantId);
         	} catch (Exception e) {
     	    	log.error(e.getMessage(), e);
     	    }
@@ -146,8 +146,8 @@ public class TenantProductOperationListV2GetService extends AbstractApiService {
 	            ObjectNode orgTypeMappingNode = mapper.createObjectNode();
 	            orgTypeMappingNode.put("eoc_mapping_id", mapping.getEocId());
 	            orgTypeMappingNode.put("om_mapping_id", mapping.getIntgId());
-	            if (pNameInclude && tEocNode.get(mapping.getEocId()) != null)
-	            	orgTypeMappingNode.put("eoc_mapping_name", tEocNode.get(mapping.getEocId()));
+	            if (pNameInclude && tEocIdNameMap.get(mapping.getEocId()) != null)
+	            	orgTypeMappingNode.put("eoc_mapping_name", tEocIdNameMap.get(mapping.getEocId()));
 	            // Mapping types are compared case-insensitively. A type matching none of the four
 	            // levels still gets both ids but no type field.
 	            if (mapping.getCloudMappingType().equalsIgnoreCase(EocLevelEnum.enterprise_id.toString())) {

@@ -92,8 +92,8 @@ public class TenantProductTypeGetService extends AbstractApiService {
 			}
 			//分組的Product Filter 出需要的物件
 			List<Product> tReturnProductList = new ArrayList<Product>();
-			for (String tProductType : tProductMapGroupByProdName.keySet()) {
-				for (Product tProduct : tProductMapGroupByProdName.get(tProductType)) {
+			for (String tProductName : tProductMapGroupByProdName.keySet()) {
+				for (Product tProduct : tProductMapGroupByProdName.get(tProductName)) {
 					//當輸入類型為ERP  
 					if (tProduct.getTenantId() != null && tProduct.getTenantId().equals(pTenantId)) {
 						if(pProdType.equals(ProdTypeEnum.ERP.toString()) && MdcApplicationParameter._ERP_LIST.contains(tProduct.getName())) {
