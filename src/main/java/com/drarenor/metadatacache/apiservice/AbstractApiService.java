@@ -95,7 +95,7 @@ public abstract class AbstractApiService {
             tValidatorResult = validate(pRequestMsg);
             return processData(tValidatorResult);
         } catch (DWHttpFailedException e) {
-            String exceptionEntity = (String) e.getEntity(String.class);
+            String exceptionEntity = e.getEntity(String.class);
             log.error("exceptionEntity = " + exceptionEntity + ";requestMsg = " + pRequestMsg, e);
             throw new Exception(exceptionEntity);
         } catch (BaseException e) {
@@ -192,7 +192,7 @@ public abstract class AbstractApiService {
             tResponseJsonNode.put("errorCode",errorCode.getErrorCode());
             tResponseJsonNode.put("errorMessage",description);
             String chainInfo = DWServiceChainContext.getContext().getTraceElement().getTraceInfo(true);
-            chainInfo = org.apache.commons.lang3.StringUtils.substringAfter(chainInfo,"trace info: me: ");
+            chainInfo = StringUtils.substringAfter(chainInfo,"trace info: me: ");
             ObjectNode chainInfoNode = mapper.createObjectNode();
             chainInfoNode.put("chainInfo",chainInfo);
             tResponseJsonNode.set("errorInstructors",chainInfoNode);
@@ -205,7 +205,7 @@ public abstract class AbstractApiService {
             tResponseJsonNode.put("errorCode",errorCode.getErrorCode());
             tResponseJsonNode.put("errorMessage",description);
             String chainInfo = DWServiceChainContext.getContext().getTraceElement().getTraceInfo(true);
-            chainInfo = org.apache.commons.lang3.StringUtils.substringAfter(chainInfo,"trace info: me: ");
+            chainInfo = StringUtils.substringAfter(chainInfo,"trace info: me: ");
             ObjectNode chainInfoNode = mapper.createObjectNode();
             chainInfoNode.put("chainInfo",chainInfo);
             tResponseJsonNode.put("errorInstructors",chainInfoNode);

@@ -15,11 +15,9 @@ import com.drarenor.metadatacache.model.StateCode;
 import com.drarenor.metadatacache.util.StringUtil;
 import com.drarenor.metadatacache.validator.ValidatorResult;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,10 +49,6 @@ public class ApiMetadataGetByApiService extends AbstractApiService {
         JsonNode tRequestJsonNode = validatorResult.getJsonContent();
         log.info("[Thread.id " + Thread.currentThread().getId() + "]接口: " + this.getClass() + ", 原始訊息: " + tRequestJsonNode);
 
-        ObjectNode tDataNode = mapper.createObjectNode();
-        ArrayNode tApiInfoAryNode = mapper.createArrayNode();
-        tDataNode.set("api_info", tApiInfoAryNode);
-
         // api_name is read without a null check, unlike api_version, so the request must contain
         // it.
         String tApiName = tRequestJsonNode.get("api_name").asText();
@@ -64,9 +58,6 @@ public class ApiMetadataGetByApiService extends AbstractApiService {
         if ((tRequestJsonNode.get("api_version") != null) && (!StringUtil.isEmptyOrSpace(tRequestJsonNode.get("api_version").asText()))) {
             tApiVersion = tRequestJsonNode.get("api_version").asText();
         }
-
-        Map<String, String> pCondition = new HashMap<>();
-        pCondition.put("name", tApiName);
 
         //取api資料
         Api tApi = this.apiDao.getByName(tApiName);
@@ -79,7 +70,7 @@ public class ApiMetadataGetByApiService extends AbstractApiService {
         ApiMetadata tApiMetadata = getApiMetadata(tApi, tApiVersion);
         ApiVersion apiVersion = this.apiVersionDao.get(tApiMetadata.getApiVersionId());
 
-        tDataNode = createApiMetadataNode(tApiName, tApi, apiVersion, tApiMetadata);
+        ObjectNode tDataNode = createApiMetadataNode(tApiName, tApi, apiVersion, tApiMetadata);
 
         StateCode tStateCode = getStateCode(validatorResult.getState().getCode());
         String tDescription = getDescriptionByLocale(tStateCode, this.locale);
@@ -131,8 +122,7 @@ public class ApiMetadataGetByApiService extends AbstractApiService {
 
         // Metadata is stored as JSON text and parsed so it is embedded as a nested object rather
         // than a string. Malformed text throws here.
-        JsonNode actualObj = mapper.readTree(tApiMetadata.getMetadata());
-        tDataNode.set("data_metadata", actualObj);
+        tDataNode.set("data_metadata", mapper.readTree(tApiMetadata.getMetadata()));
         tDataNode.put("idempotency", apiVersion.isIdempotency());
         return tDataNode;
     }

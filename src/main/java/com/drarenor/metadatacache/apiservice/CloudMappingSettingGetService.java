@@ -151,7 +151,7 @@ public class CloudMappingSettingGetService extends AbstractApiService{
 					tOrgTypeSiteAryNodeUnderCompany.forEach(y-> 
 					{
 						//加入site
-						String s = omIdNameMap.put(y.get("site_no").asText(), y.get("site_name").asText());
+						omIdNameMap.put(y.get("site_no").asText(), y.get("site_name").asText());
 					}
 					);
 

@@ -365,8 +365,7 @@ public class ServiceBaseInfoGetService extends ApiBaseInfoGetService {
         // counts as not idempotent.
         String realApiName = null == parentApi ? apiName : parentApi;
         ApiVersion version = this.getBaseInfo(realApiName, tenantId);
-        boolean idempotency = null == version ? false : version.isIdempotency();
-        return idempotency;
+        return null == version ? false : version.isIdempotency();
     }
 
     private void saveApiRelationCache(String apiName, String tenantId, ApiRelationCacheVal val) {

@@ -152,7 +152,7 @@ public class TenantProductListGetService extends AbstractApiService {
             if (!tReturnProductList.isEmpty()) {
                 Map<String, Map<String, Map<String, List<Product>>>> tProductsMap = this.transformListToGroupMap(tReturnProductList, pTenantId);
                 // The grouping map is keyed only by pTenantId, so this get is non-null whenever
-                // tReturnServiceList is non-empty.
+                // tReturnProductList is non-empty.
                 for (String tGatewayId : tProductsMap.get(pTenantId).keySet()) {
                     ObjectNode tGatewayItemNode = mapper.createObjectNode();
                     tGatewayItemNode.put("gateway_id", tGatewayId);
@@ -235,7 +235,7 @@ public class TenantProductListGetService extends AbstractApiService {
         boolean judgeAgile=false;
         //1.从redis中取出租户提供当前api的产品列表
         String tStandardKey=CacheMapTypeEnum.tenant_product_mapping_list.getCode() + ":" + pTenantId;
-        Map<String,String> tImplementProductMap=this.getStandardProductCatch(tStandardKey,pApiName);;
+        Map<String,String> tImplementProductMap=this.getStandardProductCatch(tStandardKey,pApiName);
         String tAgileKey=CacheMapTypeEnum.tenant_product_mapping_list.getCode() + ":"+ "agile" +":"+pApiName;
         Map<String,String> pServiceCondition=new HashMap<>();
         // The name is trimmed only for the service lookup, not for the api lookup below.
@@ -395,7 +395,7 @@ public class TenantProductListGetService extends AbstractApiService {
         ObjectNode tResponseJsonNode = this.createResponseJsonNode(tStateCode.getCode(), tDescription, tDataNode);
 
         //3.将api产品列表put到缓存中
-        if ("000".equals(tStateCode.getCode()) && CollectionUtils.isNotEmpty(tReturnServiceList)) {
+        if (ValidateStateEnum.SUCCESS.getCode().equals(tStateCode.getCode()) && CollectionUtils.isNotEmpty(tReturnServiceList)) {
             for (JsonNode tGatewayNode : tGatewayArrayNode) {
                 this.setCache(tGatewayNode,tStandardKey,tAgileKey,judgeType);
             }

@@ -78,8 +78,8 @@ public class TenantProductUpdateProcessService {
                 }
             }
             log.info("产品Id: " + tProduct.getId());
-            // Old names are captured before the delete below, so the difference at 94 can tell
-            // removed services from added ones.
+            // Old names are captured before the delete below, so the difference taken after the
+            // save can tell removed services from added ones.
             List<com.drarenor.metadatacache.model.Service> tCurrentServiceList = serviceDao.getByPrdId(tProduct.getId());
             List<String> tCurrentServiceNameList = new ArrayList<>();
             for(com.drarenor.metadatacache.model.Service service : tCurrentServiceList) {

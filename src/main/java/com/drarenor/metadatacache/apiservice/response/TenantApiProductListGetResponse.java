@@ -39,8 +39,8 @@ public class TenantApiProductListGetResponse {
     }
 
     /**
-     * Declaring this constructor removes Java's implicit no-argument one, which is why 485
-     * declares it again.
+     * Declaring this constructor removes Java's implicit no-argument one, which is why the
+     * no-argument constructor below declares it again.
      */
     public TenantApiProductListGetResponse(String tenantId, Map<String, List<ProductVO>> serviceProductMap) {
         this.tenantId = tenantId;
