@@ -15,10 +15,10 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The API metadata operations of issue 5; apis t5api.*, uc.t5api, tenant t5ten, product T5PRD. */
+/** The API metadata operations; apis t5api.*, uc.t5api, tenant t5ten, product T5PRD. */
 class ApiMetadataOperationsTest extends MdcTestBase {
 
-    private static final String[] H = {"token", "token-u1", "userId", "u1"};
+    private static final String[] HEADERS = {"token", "token-u1", "userId", "u1"};
     private static String tStart;
 
     private static String api(String pName, String pVersion, String pExtra) {
@@ -29,12 +29,12 @@ class ApiMetadataOperationsTest extends MdcTestBase {
     }
 
     private static void update(String... pApis) throws Exception {
-        assertEquals("000", code(call("StdApiMetadataUpdate", "{\"api_data\":[" + String.join(",", pApis) + "]}", H)));
+        assertEquals("000", code(call("StdApiMetadataUpdate", "{\"api_data\":[" + String.join(",", pApis) + "]}", HEADERS)));
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T get(String pOperation, String pBody, String pKey) throws Exception {
-        Map<String, Object> tAnswer = call(pOperation, pBody, H);
+        Map<String, Object> tAnswer = call(pOperation, pBody, HEADERS);
         assertEquals("000", code(tAnswer), tAnswer.toString());
         return (T) ((Map<String, Object>) data(tAnswer)).get(pKey);
     }
@@ -61,7 +61,7 @@ class ApiMetadataOperationsTest extends MdcTestBase {
         assertEquals("t5api.b", tApis.get(0).get("api_name"));
         assertTrue(((List<?>) tApis.get(0).get("api_version_info")).contains(Map.of("api_version", "1.0", "approved_status", 1L, "idempotency", true)), tApis.toString());
         assertEquals(List.of("t5api.a"), ((List<Map<String, Object>>) get("apiListGet", "{\"api_name\":\"t5api\"}", "api_data")).stream().map(x -> x.get("api_name")).collect(Collectors.toList()));
-        assertEquals("101", code(call("apiListGet", "{\"api_name\":5}", H)));
+        assertEquals("101", code(call("apiListGet", "{\"api_name\":5}", HEADERS)));
     }
 
     @Test
@@ -85,7 +85,7 @@ class ApiMetadataOperationsTest extends MdcTestBase {
         List<Map<String, Object>> tInfos = get("apiInfoGet", "{\"build_time\":\"" + tStart + "\",\"provider\":\"t5prov\"}", "api_info");
         assertTrue(tInfos.stream().anyMatch(x -> "t5api.a".equals(x.get("api_name")) && "1.0".equals(x.get("api_version")) && "c".equals(x.get("category"))), tInfos.toString());
         assertEquals(List.of(), get("apiInfoGet", "{\"build_time\":\"2999-01-01 00:00:00\"}", "api_info"));
-        assertEquals("101", code(call("apiInfoGet", "{\"build_time\":\"yesterday\"}", H)));
+        assertEquals("101", code(call("apiInfoGet", "{\"build_time\":\"yesterday\"}", HEADERS)));
     }
 
     @Test
@@ -95,13 +95,13 @@ class ApiMetadataOperationsTest extends MdcTestBase {
                 .map(x -> List.of(x.get("service_name"), x.get("provider_api_version"), x.get("prod_name"), x.get("product_uid"), x.get("prod_type"))).collect(Collectors.toList()));
         assertEquals(1, ((List<?>) get("apiProviderGet", "{\"service_name\":[\"t5api.a\"],\"prod_name\":\"T5PRD\"}", "provider")).size());
         assertEquals(List.of(), get("apiProviderGet", "{\"service_name\":[\"t5api.a\"],\"prod_name\":\"T5OTHER\"}", "provider"));
-        assertEquals("101", code(call("apiProviderGet", "{\"service_name\":[]}", H)));
+        assertEquals("101", code(call("apiProviderGet", "{\"service_name\":[]}", HEADERS)));
     }
 
     @Test
     void ucTenantListHoldsTheTenantsWithUcApis() throws Exception {
         assertTrue(((List<?>) get("ucTenantListGet", "{}", "tenant_list")).contains("t5ten"));
-        assertEquals("101", code(call("ucTenantListGet", "[]", H)));
+        assertEquals("101", code(call("ucTenantListGet", "[]", HEADERS)));
     }
 
     @Test
@@ -112,7 +112,7 @@ class ApiMetadataOperationsTest extends MdcTestBase {
         Map<String, Object> tExpected = Map.of("t5api.a", List.of(tProduct), "t5api.b", List.of(tProduct), "t5api.none", List.of());
         assertEquals(tExpected, get("batchGetTenantApiProduct", tBody, "serviceProductMap"));
         assertEquals(tExpected, get("batchGetTenantApiProduct", tBody, "serviceProductMap"));
-        assertEquals("101", code(call("batchGetTenantApiProduct", "{\"tenantId\":\"t5ten\"}", H)));
+        assertEquals("101", code(call("batchGetTenantApiProduct", "{\"tenantId\":\"t5ten\"}", HEADERS)));
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Rules of the first commit's data layer: DAOs, exceptions and their state codes. */
+/** Rules of the data layer: DAOs, exceptions and their state codes. */
 class DataRulesTest extends MdcTestBase {
 
     @Test

@@ -11,10 +11,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The tenant, product and cache operations of issue 6; data of tenants/products prefixed t6/T6. */
+/** The tenant, product and cache operations; data of tenants/products prefixed t6/T6. */
 class TenantProductCacheOperationsTest extends MdcTestBase {
 
-    private static final String[] H = {"token", "token-u1", "locale", "en_US"};
+    private static final String[] HEADERS = {"token", "token-u1", "locale", "en_US"};
 
     @BeforeAll
     static void store() {
@@ -40,11 +40,11 @@ class TenantProductCacheOperationsTest extends MdcTestBase {
 
     @Test
     void tenantProductInfoGivesWhatTheProductMayDispatch() throws Exception {
-        Map<String, Object> tAnswer = call("tenantProductListDispatchInfoGet", "{\"tenant_id\":\"t1\",\"prod_name\":\"T6DSP\"}", H);
+        Map<String, Object> tAnswer = call("tenantProductListDispatchInfoGet", "{\"tenant_id\":\"t1\",\"prod_name\":\"T6DSP\"}", HEADERS);
         assertEquals("000", code(tAnswer));
         Map<String, Object> tData = data(tAnswer);
         assertEquals(List.of(Map.of("uid", "t6u1", "eoc_level", "company_id", "eoc_id", "t6c1", "intg_id", "t6i1")), tData.get("dispatch"));
-        assertEquals("101", code(call("tenantProductListDispatchInfoGet", "{\"tenant_id\":\"t1\"}", H)));
+        assertEquals("101", code(call("tenantProductListDispatchInfoGet", "{\"tenant_id\":\"t1\"}", HEADERS)));
     }
 
     @Test
@@ -77,35 +77,35 @@ class TenantProductCacheOperationsTest extends MdcTestBase {
 
     @Test
     void globalParamsAreReadByName() throws Exception {
-        Map<String, Object> tAnswer = call("globalParamsGet", "{\"name\":\"t6param\"}", H);
+        Map<String, Object> tAnswer = call("globalParamsGet", "{\"name\":\"t6param\"}", HEADERS);
         assertEquals("000", code(tAnswer));
         assertEquals(List.of(Map.of("name", "t6param", "value", "v6", "description", "d6")), data(tAnswer));
-        assertEquals("101", code(call("globalParamsGet", "{\"name\":6}", H)));
+        assertEquals("101", code(call("globalParamsGet", "{\"name\":6}", HEADERS)));
     }
 
     @Test
     void appSupportVersionIsAddedThenUpdated() throws Exception {
-        assertEquals("207", code(call("appSupportVersionGet", "{\"tenant_id\":\"t6app\"}", H)));
-        assertEquals("000", code(call("appSupportVersionAdd", "{\"tenant_id\":\"t6app\",\"appid\":\"t6appid\",\"version\":\"1.0\"}", H)));
-        assertEquals("000", code(call("appSupportVersionAdd", "{\"tenant_id\":\"t6app\",\"appid\":\"t6appid\",\"version\":\"2.0\"}", H)));
-        Map<String, Object> tAnswer = call("appSupportVersionGet", "{\"tenant_id\":\"t6app\"}", H);
+        assertEquals("207", code(call("appSupportVersionGet", "{\"tenant_id\":\"t6app\"}", HEADERS)));
+        assertEquals("000", code(call("appSupportVersionAdd", "{\"tenant_id\":\"t6app\",\"appid\":\"t6appid\",\"version\":\"1.0\"}", HEADERS)));
+        assertEquals("000", code(call("appSupportVersionAdd", "{\"tenant_id\":\"t6app\",\"appid\":\"t6appid\",\"version\":\"2.0\"}", HEADERS)));
+        Map<String, Object> tAnswer = call("appSupportVersionGet", "{\"tenant_id\":\"t6app\"}", HEADERS);
         assertEquals("000", code(tAnswer));
         assertEquals(List.of(Map.of("appid", "t6appid", "product_name", "T6APP", "version", "2.0")), ((Map<String, Object>) data(tAnswer)).get("app_ver"));
-        assertEquals("101", code(call("appSupportVersionAdd", "{\"tenant_id\":\"t6app\",\"appid\":\"t6appid\"}", H)));
+        assertEquals("101", code(call("appSupportVersionAdd", "{\"tenant_id\":\"t6app\",\"appid\":\"t6appid\"}", HEADERS)));
     }
 
     @Test
     void cleanCacheRemovesWhatShowCacheShows() throws Exception {
         call("omTenantIdGet", "{\"tenant_id\":\"t6om\"}");
-        call("globalParamsGet", "{\"name\":\"t6param\"}", H);
-        call("tenantProductListDispatchInfoGet", "{\"tenant_id\":\"t1\",\"prod_name\":\"T6DSP\"}", H);
+        call("globalParamsGet", "{\"name\":\"t6param\"}", HEADERS);
+        call("tenantProductListDispatchInfoGet", "{\"tenant_id\":\"t1\",\"prod_name\":\"T6DSP\"}", HEADERS);
         Map<String, String> tKeys = Map.of("omTenant", "espmdc:om:tenant2:t6om", "globalParam", "espmdc:global:param2:t6param", "dispatch", "espmdc:product:dispatch2:t1");
         for (Map.Entry<String, String> tType : tKeys.entrySet()) {
             String tBody = "{\"type\":\"" + tType.getKey() + "\"}";
-            assertTrue(call("showCache", tBody, H).containsKey(tType.getValue()), tType.getKey());
-            assertEquals("000", code(call("cleanCache", tBody, H)));
-            assertFalse(call("showCache", tBody, H).containsKey(tType.getValue()), tType.getKey());
+            assertTrue(call("showCache", tBody, HEADERS).containsKey(tType.getValue()), tType.getKey());
+            assertEquals("000", code(call("cleanCache", tBody, HEADERS)));
+            assertFalse(call("showCache", tBody, HEADERS).containsKey(tType.getValue()), tType.getKey());
         }
-        assertEquals("101", code(call("cleanCache", "{}", H)));
+        assertEquals("101", code(call("cleanCache", "{}", HEADERS)));
     }
 }
