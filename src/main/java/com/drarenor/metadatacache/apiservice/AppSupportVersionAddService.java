@@ -27,7 +27,7 @@ public class AppSupportVersionAddService extends AbstractApiService {
     private AppSupportVersionDao appSupportVersionDao;
 
     public AppSupportVersionAddService() {
-        this.jsonSchemaFileName = JsonSchemaFileConstant.APP_SUPPORT_LIST_ADD_SCHEMA;
+        this.jsonSchemaFileName = JsonSchemaFileConstant.APP_SUPPORT_VERSION_ADD_SCHEMA;
     }
 
     @Override

@@ -4,9 +4,8 @@ package com.drarenor.metadatacache.constant;
  * Each value is a bare schema file name, matched exactly and with case, so renaming a file means
  * changing its value here too. Several names lack the _schema suffix: api_relation_get.json,
  * api_info_get.json, api_base_info_get.json and service_base_info_get.json. The app support list
- * query file is spelled with a capital L in "List". APP_SUPPORT_LIST_ADD_SCHEMA points at
- * app_support_version_add_schema.json, not at a list file. Going by the name or by the pattern of
- * the other files will not find these.
+ * query file is spelled with a capital L in "List". Going by the pattern of the other files will
+ * not find these.
  */
 public class JsonSchemaFileConstant {
     // API 資訊狀態刪除api json schema
@@ -72,7 +71,7 @@ public class JsonSchemaFileConstant {
     // 企業被支援產品版本清單(適用於企業端App) json schema
     public static final String  APP_SUPPORT_LIST_GET_SCHEMA = "app_support_List_get_schema.json";
     // 產品名稱與版本更新通知 json schema
-    public static final String  APP_SUPPORT_LIST_ADD_SCHEMA = "app_support_version_add_schema.json";
+    public static final String  APP_SUPPORT_VERSION_ADD_SCHEMA = "app_support_version_add_schema.json";
     // 企業設定公告 json schema
     public static final String  OPERATION_MANAGE_SETTING_UPDATE_SCHEMA = "operation_manage_setting_update_schema.json";
     // 企業被支持產品版本清單(適用於智慧化決策、報工) json schema

@@ -22,5 +22,5 @@ public interface ApiDao extends GenericDao<Api, Long> {
     /**
      * The result is a boxed Boolean, so unboxing a null return throws NullPointerException.
      */
-    Boolean judgeApi(String key, String language, Boolean isAdvance);
+    Boolean judgeApi(String name, String tenantId, Boolean includeShared);
 }

@@ -18,9 +18,9 @@ public interface ApiVersionDao extends GenericDao<ApiVersion, Long>  {
     ApiVersion getLatestVerByApiId(long id);
 
     /**
-     * Filters by a Calendar date and a tenant id, returning every matching version.
+     * Filters by a Calendar build time and a provider, returning every matching version.
      */
-    List<ApiVersion> getApiInfo(Calendar date, String tenantId);
+    List<ApiVersion> getApiInfo(Calendar buildTime, String provider);
 
     ApiVersion getByApiNameAndVer(String apiName, String version);
 

@@ -7,8 +7,8 @@ import java.util.List;
 
 public interface AssetIndustryWordDictionaryDao extends GenericDao<AssetIndustryWordDictionary, Long> {
     /**
-     * Returns IndustryWordResponse objects, not the stored entity, for industry, word and
-     * subscription.
+     * Returns IndustryWordResponse objects, not the stored entity, for standard word number,
+     * standard word name and industry term.
      */
-    List<IndustryWordResponse> queryByInfo(String industryId, String word, String subscription);
+    List<IndustryWordResponse> queryByInfo(String standardWordNo, String standardWordName, String industryTerm);
 }

@@ -18,19 +18,18 @@ public interface EocIntgMappingDao extends GenericDao<EocIntgMapping, Long> {
 
     public List<EocIntgMapping> updateCloudList(List<EocIntgMapping> mappings);
 
-    public void clearList(String eocId, String ecId);
+    public void clearList(String tenantId, String productUid);
 
-    public void clearListWithLevel(String eocId, String ecId, String level);
+    public void clearListWithLevel(String tenantId, String productUid, String level);
 
-    public void deleteMapping(String eocId, String ecId, String level, String eocIntgId, String eocPrdId, String eaiService);
+    public void deleteMapping(String tenantId, String level, String productUid, String productName, String eocId, String intgId);
 
     /**
-     * Longer overload, which also matches eaiService and srcEaiService; the one below matches on
-     * neither.
+     * Longer overload, which also matches eocId and intgId; the one below matches on neither.
      */
-    public void deleteCloudMapping(String eocId, String ecId, String level, String eocIntgId, String eocPrdId, String eaiService, String srcEaiService);
+    public void deleteCloudMapping(String tenantId, String level, String cloudMappingType, String productUid, String productName, String eocId, String intgId);
 
-    public void deleteCloudMapping(String eocId, String ecId, String level, String eocIntgId, String eocPrdId);
+    public void deleteCloudMapping(String tenantId, String productUid, String level, String cloudMappingType, String productName);
 
     /**
      * Child mappings are reached through the parent's id as a primitive long, so a null Long fails

@@ -10,9 +10,9 @@ public interface ProductDao extends GenericDao<Product, Long> {
 	public List<Product> fetch(Map<String , String> params);
 
 	/**
-	 * Product keys and entities are passed as two separate lists.
+	 * Tenant ids and products are passed as two separate lists.
 	 */
-	public void updateList(List<String> products, List<Product> entities);
+	public void updateList(List<String> tenantIds, List<Product> products);
 
     List<Product> queryByAppId(String appId);
 }

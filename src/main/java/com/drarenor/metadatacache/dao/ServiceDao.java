@@ -23,7 +23,7 @@ public interface ServiceDao extends GenericDao<Service, Long>{
 	public List<Service> getByServiceNames(List<String> serviceNames);
 
 	/**
-	 * Matched on product configuration, service name and intg, all as strings.
+	 * Matched on product name, product uid and service name, all as strings.
 	 */
-	public List<Service> getByPrdAndServiceName(String productConf, String serviceName, String intg);
+	public List<Service> getByPrdAndServiceName(String prod, String prodUid, String serviceName);
 }

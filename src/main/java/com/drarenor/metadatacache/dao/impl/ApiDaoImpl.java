@@ -203,18 +203,18 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 	}
 
 	/**
-	 * Tells whether an Api with this name exists. With a tenant, judge true also accepts a shared
-	 * (null tenant) Api and false requires that tenant exactly. A null tenant checks shared Apis
-	 * only. judge is unboxed, so it must be non-null whenever pTenantId is given.
+	 * Tells whether an Api with this name exists. With a tenant, pIncludeShared true also accepts a
+	 * shared (null tenant) Api and false requires that tenant exactly. A null tenant checks shared
+	 * Apis only. pIncludeShared is unboxed, so it must be non-null whenever pTenantId is given.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Boolean judgeApi(String pName, String pTenantId, Boolean judge) {
+	public Boolean judgeApi(String pName, String pTenantId, Boolean pIncludeShared) {
 		DetachedCriteria tDetachedCriteria = DetachedCriteria.forClass(Api.class);
 		tDetachedCriteria.add(Restrictions.eq("name", pName));
 
 		if(null != pTenantId) {
-			if(judge) {
+			if(pIncludeShared) {
 				Disjunction disjunction  = Restrictions.disjunction(); //創建析取
 				disjunction.add(Restrictions.eq("tenantId", pTenantId));;
 				disjunction.add(Restrictions.isNull("tenantId"));
@@ -262,13 +262,13 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 		if (tApi != null) {
 			getHibernateTemplate().execute(new HibernateCallback<List<Api>>() {
 				public List<Api> doInHibernate(Session pSession) throws HibernateException {
-					Transaction tQ = null;
+					Transaction tTransaction = null;
 					try {
 						//当待删除的Api存在时才执行下面操作
 						for (ApiVersion tVersion : tApi.getApiVersions()) {
 							//搜寻待删除的Api版本
 							if (tVersion.getVersion().equals(pVersion)) {
-								tQ = pSession.getTransaction();
+								tTransaction = pSession.getTransaction();
 								// Bulk HQL deletes bypass session-level cascades, so metadata is
 								// deleted before the version row it points to, and the version
 								// before the Api.
@@ -312,8 +312,8 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 					} catch (Exception e) {
 						// Errors are logged, rolled back and rethrown to the caller.
 						log.error(e);
-						if (tQ != null) {
-							tQ.rollback();
+						if (tTransaction != null) {
+							tTransaction.rollback();
 						}
 						throw e;
 					}
