@@ -64,7 +64,7 @@ public class MdcApplicationParameter implements InitializingBean, ApplicationCon
 
     public void loadParameters() {
         PK_MQ_PORT = MdcSpringContextUtil.getProperty("mq.port");
-        PK_MQ_USERNAME = MdcSpringContextUtil.getProperty("mq.username");;
+        PK_MQ_USERNAME = MdcSpringContextUtil.getProperty("mq.username");
         PK_MQ_PASSWORD = MdcSpringContextUtil.getProperty("mq.password");
         PK_MQ_HOST = MdcSpringContextUtil.getProperty("mq.host");
         PK_MQ_VIRTUAL_HOST = MdcSpringContextUtil.getProperty("mq.virtual.host");
@@ -104,7 +104,7 @@ public class MdcApplicationParameter implements InitializingBean, ApplicationCon
         _REDIS_PORT = tRedisPort;
         _REDIS_PASSWORD = tRedisPassword;
         _TIME_OUT = null == TIME_OUT ? MdcConstant.TIME_OUT.longValue() : Long.parseLong(TIME_OUT);
-        _TIME_RANDOM = null == TIME_RANDOM ? 300 : Integer.parseInt(TIME_RANDOM);
+        _TIME_RANDOM = null == TIME_RANDOM ? MdcConstant.TIME_RANDOM : Integer.parseInt(TIME_RANDOM);
 
         _CAC_HOST = PK_CAC_HOST;
         _EOC_HOST = PK_EOC_HOST;

@@ -91,7 +91,7 @@ public class IndustryWordResponse {
         if (o == this) return true;
         if (!(o instanceof IndustryWordResponse)) return false;
         final IndustryWordResponse other = (IndustryWordResponse) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$dataName = this.getDataName();
         final Object other$dataName = other.getDataName();
         if (this$dataName == null ? other$dataName != null : !this$dataName.equals(other$dataName)) return false;

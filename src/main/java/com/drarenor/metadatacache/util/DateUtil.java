@@ -14,14 +14,12 @@ public class DateUtil {
     public static String formatToDate(Date date) {
 
 	// Builds a new formatter per call because SimpleDateFormat is not thread-safe.
-	SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
-	return df.format(date);
+	return new SimpleDateFormat(DATE_FORMAT).format(date);
     }
     
     public static String formatToSecond(Date date) {
 
-	SimpleDateFormat df = new SimpleDateFormat(FORMAT_TO_SECOND);
-	return df.format(date);
+	return new SimpleDateFormat(FORMAT_TO_SECOND).format(date);
     }
     
 }

@@ -216,7 +216,7 @@ public class ApiDaoImpl extends GenericDaoImpl<Api, Long> implements ApiDao {
 		if(null != pTenantId) {
 			if(pIncludeShared) {
 				Disjunction disjunction  = Restrictions.disjunction(); //創建析取
-				disjunction.add(Restrictions.eq("tenantId", pTenantId));;
+				disjunction.add(Restrictions.eq("tenantId", pTenantId));
 				disjunction.add(Restrictions.isNull("tenantId"));
 				tDetachedCriteria.add(disjunction);
 			}else {

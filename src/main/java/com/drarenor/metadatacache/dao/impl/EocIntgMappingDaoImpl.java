@@ -210,15 +210,12 @@ public class EocIntgMappingDaoImpl extends GenericDaoImpl<EocIntgMapping, Long> 
 	
 	@Override
 	public List<EocIntgMapping> getChildMapping(long pId) {
-		return (List<EocIntgMapping>)this.getHibernateTemplate().execute(new HibernateCallback<List<EocIntgMapping>>(){
+		return this.getHibernateTemplate().execute(new HibernateCallback<List<EocIntgMapping>>(){
 
 			@Override
 			public List<EocIntgMapping> doInHibernate(Session pSession)
 					throws HibernateException {
-				StringBuilder tHqlSB=new StringBuilder();
-
-				tHqlSB.append("from EocIntgMapping where eocIntgMapping.id is :id");
-				org.hibernate.query.Query<EocIntgMapping> tQuery=pSession.createQuery(tHqlSB.toString(),EocIntgMapping.class);
+				org.hibernate.query.Query<EocIntgMapping> tQuery=pSession.createQuery("from EocIntgMapping where eocIntgMapping.id is :id",EocIntgMapping.class);
 				tQuery.setParameter("id", pId);
 				return tQuery.getResultList();
 			}

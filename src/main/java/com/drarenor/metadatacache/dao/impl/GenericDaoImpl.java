@@ -4,7 +4,6 @@ import com.drarenor.metadatacache.dao.GenericDao;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -129,7 +128,7 @@ public class GenericDaoImpl<T, PK extends Serializable> implements GenericDao<T,
 	public T get(PK id) {
 		// Unlike exists, a missing row is logged and thrown as ObjectRetrievalFailureException,
 		// never returned as null.
-		T entity = (T)hibernateTemplate.get(persistentClass, id);
+		T entity = hibernateTemplate.get(persistentClass, id);
 
 		if (entity == null) {
 			log.warn("Uh oh, '" + persistentClass + "' object with id '" + id + "' not found...");
@@ -146,7 +145,7 @@ public class GenericDaoImpl<T, PK extends Serializable> implements GenericDao<T,
 	 */
 	@Override
 	public boolean exists(PK id) {
-		T entity = (T)hibernateTemplate.get(persistentClass, id);
+		T entity = hibernateTemplate.get(persistentClass, id);
 		return entity != null;
 	}
 
@@ -160,7 +159,7 @@ public class GenericDaoImpl<T, PK extends Serializable> implements GenericDao<T,
 	public T save(T object) {
 		// merge returns a managed copy and leaves the argument detached; callers should use the
 		// returned object.
-		return (T)hibernateTemplate.merge(object);
+		return hibernateTemplate.merge(object);
 	}
 
 	/**
@@ -210,8 +209,7 @@ public class GenericDaoImpl<T, PK extends Serializable> implements GenericDao<T,
 	public List<T> getDistinct(List<T> list) {
 		// Duplicates are decided by T's equals and hashCode; the first occurrence keeps its
 		// position.
-		Collection<T> result = new LinkedHashSet<>(list);
-		return new ArrayList<>(result);
+		return new ArrayList<>(new LinkedHashSet<>(list));
 	}
 
 	@Override

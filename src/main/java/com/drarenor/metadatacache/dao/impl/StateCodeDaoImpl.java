@@ -41,7 +41,7 @@ public class StateCodeDaoImpl extends GenericDaoImpl<StateCode, String> implemen
 		
 		if (CollectionUtils.isNotEmpty(states)) {
 			states.forEach(one -> {
-				StateCode code = STATE_MAP.put(one.getCode(), one);
+				STATE_MAP.put(one.getCode(), one);
 			});
 		}
 	}
